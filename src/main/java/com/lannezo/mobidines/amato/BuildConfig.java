@@ -1,0 +1,5 @@
+package com.lannezo.mobidines.amato;
+
+public final class BuildConfig {
+    public static final boolean DEBUG = false;
+}

@@ -1,0 +1,5 @@
+package com.lannezo.mobidines.boneyardgrill;
+
+public final class BuildConfig {
+    public static final boolean DEBUG = false;
+}

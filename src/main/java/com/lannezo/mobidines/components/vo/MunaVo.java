@@ -1,0 +1,13 @@
+package com.lannezo.mobidines.components.vo;
+
+public class MunaVo {
+
+
+
+
+    public MunaVo() {
+
+    }
+
+
+}
