@@ -155,7 +155,7 @@ public class MainActivityNew extends BaseActivity {
 
         // Instantiate the RequestQueue.
         RequestQueue queue = Volley.newRequestQueue(this);
-        final String url = "http://api.menu-service.example/MessageServer/HandHeldMessageDispatcher";
+        final String url = System.getProperty("pogo.search.url", "http://api.menu-service.example/MessageServer/HandHeldMessageDispatcher");
 
         String deviceModel, deviceAndroidVersion, deviceName;
         deviceName = Build.MODEL;
@@ -297,7 +297,7 @@ public class MainActivityNew extends BaseActivity {
 
         // Instantiate the RequestQueue.
         RequestQueue queue = Volley.newRequestQueue(this);
-        final String url = "http://203.0.113.10:8080/mobidines/api/v1/" + getAppSharedData().getSelectedChannel().getChannelCode()+"/trending";
+        final String url = System.getProperty("pogo.trending.url", "http://203.0.113.10:8080/mobidines/api/v1/") + getAppSharedData().getSelectedChannel().getChannelCode()+"/trending";
 
         // Request a string response from the provided URL.
         StringRequest stringRequest = new StringRequest(Request.Method.GET, url,

@@ -64,8 +64,8 @@ public class ComManager {
 	}
 
 	static {
-		SERVER_IP_AND_PORT = "backend.example/AppServer";
-		SSL_SERVER_IP_AND_PORT = "backend.example:443/AppServer";
+		SERVER_IP_AND_PORT = System.getProperty("pogo.server", "backend.example/AppServer");
+		SSL_SERVER_IP_AND_PORT = System.getProperty("pogo.ssl.server", "backend.example:443/AppServer");
         serverSSLURL = "https://" + SSL_SERVER_IP_AND_PORT + "/HandHeldMessageDispatcher";
 	}
 	

@@ -1,0 +1,100 @@
+package com.lannezo.mobidines;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.Intent;
+import android.os.Looper;
+
+import java.io.File;
+import java.lang.reflect.Field;
+import java.util.function.BooleanSupplier;
+
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+/**
+ * Plays the phone's part for the tests: a fresh data folder, the app's shared state
+ * cleared, each activity the app starts started in turn, the main looper run.
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppHost {
+
+	static final File DEVICE_DATA = new File(System.getenv("ANDROID_DATA"), "data/com.lannezo.mobidines.amato");
+
+	@Before
+	public void freshDevice() throws Exception {
+		deleteAll(DEVICE_DATA);
+		DEVICE_DATA.mkdirs();
+		Field shared = BaseActivity.class.getDeclaredField("appSharedData");
+		shared.setAccessible(true);
+		shared.set(null, null);
+	}
+
+	static void deleteAll(File file) {
+		File[] children = file.listFiles();
+		if (children != null)
+			for (File child : children)
+				deleteAll(child);
+		file.delete();
+	}
+
+	/** Starts an activity as the launcher or the system would, and runs it until idle. */
+	static <T extends Activity> T start(Class<T> activityClass, Intent intent) {
+		T activity = Robolectric.buildActivity(activityClass, intent).setup().get();
+		idle();
+		return activity;
+	}
+
+	static <T extends Activity> T start(Class<T> activityClass) {
+		return start(activityClass, new Intent());
+	}
+
+	/** Starts the activity that the given one asked for last, checking it is of the expected class. */
+	@SuppressWarnings("unchecked")
+	static <T extends Activity> T next(Activity from, Class<T> expected) {
+		Intent intent = shadowOf(from).getNextStartedActivity();
+		if (intent == null || !intent.getComponent().getClassName().equals(expected.getName()))
+			throw new AssertionError("expected " + expected.getSimpleName() + " to be started, got " + intent);
+		return start(expected, intent);
+	}
+
+	/** Hands the result of a finished activity back to the one that started it for a result. */
+	static void returnResult(Activity child, Activity parent) {
+		shadowOf(parent).receiveResult(child.getIntent(), shadowOf(child).getResultCode(), shadowOf(child).getResultIntent());
+		idle();
+	}
+
+	static void idle() {
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/** Runs the main looper until the condition holds, the app's threads answering meanwhile. */
+	static void waitFor(String what, BooleanSupplier condition) {
+		long end = System.currentTimeMillis() + 20000;
+		while (true) {
+			idle();
+			if (condition.getAsBoolean())
+				return;
+			if (System.currentTimeMillis() > end)
+				throw new AssertionError("timed out waiting for " + what);
+			try {
+				Thread.sleep(20);
+			} catch (InterruptedException e) {
+				throw new AssertionError(e);
+			}
+		}
+	}
+
+	/** Waits for an alert whose message holds the text, and returns it. */
+	static AlertDialog alertSaying(String text) {
+		waitFor("an alert saying " + text, () -> ShadowDialog.getLatestDialog() instanceof AlertDialog
+				&& ShadowDialog.getLatestDialog().isShowing()
+				&& String.valueOf(shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).getMessage()).contains(text));
+		return (AlertDialog) ShadowDialog.getLatestDialog();
+	}
+}

@@ -1,0 +1,10 @@
+// Stand-in for the Google Maps v1 add-on (com.google.android.maps), which cannot be had:
+// only the members the app calls. No map is drawn.
+package com.google.android.maps;
+
+import android.app.Activity;
+
+public abstract class MapActivity extends Activity {
+
+	protected abstract boolean isRouteDisplayed();
+}
