@@ -6,6 +6,9 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.os.Looper;
+import android.widget.TextView;
+
+import com.lannezo.mobidines.amato.R;
 
 import java.io.File;
 import java.lang.reflect.Field;
@@ -17,6 +20,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
+import pogoserver.PogoServer;
+
 /**
  * Plays the phone's part for the tests: a fresh data folder, the app's shared state
  * cleared, each activity the app starts started in turn, the main looper run.
@@ -26,10 +31,31 @@ public abstract class AppHost {
 
 	static final File DEVICE_DATA = new File(System.getenv("ANDROID_DATA"), "data/com.lannezo.mobidines.amato");
 
+	/** The stand-in Pogo server from stubs/, one a test class; the settings point the app at it. */
+	static final PogoServer SERVER;
+
+	static {
+		try {
+			SERVER = new PogoServer(new File("stubs/server/amato.xml"), new File("target/pogo/tls.p12"), "pogostub".toCharArray(), 0, 0);
+		} catch (Exception ex) {
+			throw new ExceptionInInitializerError(ex);
+		}
+		String http = "http://127.0.0.1:" + SERVER.httpPort();
+		System.setProperty("pogo.server", "127.0.0.1:" + SERVER.httpPort() + "/AppServer");
+		System.setProperty("pogo.ssl.server", "127.0.0.1:" + SERVER.httpsPort() + "/AppServer");
+		System.setProperty("pogo.search.url", http + "/MessageServer/HandHeldMessageDispatcher");
+		System.setProperty("pogo.trending.url", http + "/mobidines/api/v1/");
+	}
+
 	@Before
 	public void freshDevice() throws Exception {
 		deleteAll(DEVICE_DATA);
 		DEVICE_DATA.mkdirs();
+		freshState();
+	}
+
+	/** The app's shared state as a new process has it; what is stored stays. */
+	static void freshState() throws Exception {
 		Field shared = BaseActivity.class.getDeclaredField("appSharedData");
 		shared.setAccessible(true);
 		shared.set(null, null);
@@ -69,6 +95,30 @@ public abstract class AppHost {
 		idle();
 	}
 
+	/** Waits for the given activity to ask for the next one, then starts it. */
+	static <T extends Activity> T waitForNext(Activity from, Class<T> expected) {
+		waitFor(expected.getSimpleName() + " to be started", () -> shadowOf(from).peekNextStartedActivity() != null);
+		return next(from, expected);
+	}
+
+	/** The first start: terms accepted, user activated, channel downloaded, main screen shown. */
+	static MainActivityNew firstStart() {
+		MainActivity main = start(MainActivity.class);
+		TermsConditionsActivity terms = next(main, TermsConditionsActivity.class);
+		click(terms, R.id.TermsCond_Accept_Buttom);
+		returnResult(terms, main);
+		return waitForNext(main, MainActivityNew.class);
+	}
+
+	static void click(Activity activity, int viewId) {
+		activity.findViewById(viewId).performClick();
+		idle();
+	}
+
+	static String text(Activity activity, int viewId) {
+		return ((TextView) activity.findViewById(viewId)).getText().toString();
+	}
+
 	static void idle() {
 		shadowOf(Looper.getMainLooper()).idle();
 	}
@@ -81,7 +131,8 @@ public abstract class AppHost {
 			if (condition.getAsBoolean())
 				return;
 			if (System.currentTimeMillis() > end)
-				throw new AssertionError("timed out waiting for " + what);
+				throw new AssertionError("timed out waiting for " + what + "; last dialog: " + (ShadowDialog.getLatestDialog() instanceof AlertDialog
+						? shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).getMessage() : ShadowDialog.getLatestDialog()));
 			try {
 				Thread.sleep(20);
 			} catch (InterruptedException e) {
