@@ -5,7 +5,7 @@ package com.lannezo.mobidines.components.vo.base;
  * the current channel.
  *
  */
-public class DeliveryPaymentMethod {
+public class DeliveryPaymentMethod implements java.io.Serializable {
 
 
     private int deliveryMethodId;

@@ -1,0 +1,68 @@
+package com.lannezo.mobidines;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.location.Location;
+import android.location.LocationManager;
+import android.support.v4.view.ViewPager;
+import android.view.View;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import com.lannezo.mobidines.amato.R;
+
+import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
+
+/** Job 3: the main screen. */
+public class MainScreenTest extends AppHost {
+
+	static LinearLayout locations(MainActivityNew home) {
+		LinearLayout list = (LinearLayout) home.findViewById(R.id.locations_list);
+		waitFor("the locations", () -> list.getChildCount() == 3);
+		return list;
+	}
+
+	static String row(LinearLayout list, int index, int viewId) {
+		return ((TextView) list.getChildAt(index).findViewById(viewId)).getText().toString();
+	}
+
+	@Test
+	public void showsTheChannelItsLocationsTrendingBannersAndButtons() {
+		MainActivityNew home = firstStart();
+		LinearLayout list = locations(home);
+
+		assertEquals("Amato Pizzeria", text(home, R.id.tv_trending_location_name));
+		assertEquals("Amato Downtown", row(list, 0, R.id.tv_location_name));
+		assertEquals("100 Main St", row(list, 0, R.id.tv_location_street));
+		assertEquals(" Springfield, IL 62701,  mi", row(list, 0, R.id.tv_location_address));
+		assertEquals("Two pizzas for one on Tuesdays", row(list, 0, R.id.tv_locationPromo));
+		assertEquals(View.GONE, list.getChildAt(1).findViewById(R.id.ll_promoSection).getVisibility());
+		ViewPager banners = (ViewPager) home.findViewById(R.id.vp_trendingPager);
+		waitFor("the trending banners", () -> banners.getAdapter() != null && banners.getAdapter().getCount() == 2);
+
+		click(home, R.id.iv_about);
+		next(home, AboutActivity.class);
+		click(home, R.id.iv_profile);
+		next(home, ProfileActivity.class);
+	}
+
+	@Test
+	public void withALocationFixTheLocationsAreSortedByDistance() {
+		LocationManager locationManager = (LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE);
+		Location fix = new Location(LocationManager.GPS_PROVIDER);
+		fix.setLatitude(39.7610);
+		fix.setLongitude(-89.6110);
+		shadowOf(locationManager).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+		shadowOf(locationManager).setLastKnownLocation(LocationManager.GPS_PROVIDER, fix);
+
+		LinearLayout list = locations(firstStart());
+
+		assertEquals("Amato Harbor", row(list, 0, R.id.tv_location_name));
+		assertEquals(" Springfield, IL 62703, 0.1 mi", row(list, 0, R.id.tv_location_address));
+		assertEquals("Amato Downtown", row(list, 1, R.id.tv_location_name));
+		assertEquals("Amato Uptown", row(list, 2, R.id.tv_location_name));
+	}
+}
