@@ -56,7 +56,7 @@ public class DownloadManager
 			if(cancelDownloads)
 				return;
 			
-			synchronized(this) 
+			synchronized(DownloadManager.this)
 			{
 				downloadQueue.remove(this);
 				
@@ -101,7 +101,7 @@ public class DownloadManager
 									
 					try
 					{
-						sleep(30); // Sleep for 30 miliseconds waiting for an available thread.
+						DownloadManager.this.wait(30); // Sleep for 30 miliseconds waiting for an available thread.
 					}
 					catch(Exception ex){}					
 				}
