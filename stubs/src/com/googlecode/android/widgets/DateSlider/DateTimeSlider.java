@@ -35,6 +35,7 @@ public class DateTimeSlider extends DateSlider {
 		timePicker.setHour(initialTime.get(Calendar.HOUR_OF_DAY));
 		timePicker.setMinute(initialTime.get(Calendar.MINUTE));
 		Button set = new Button(getContext());
+		set.setId(android.R.id.button1);
 		set.setText(android.R.string.ok);
 		set.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
