@@ -1018,7 +1018,7 @@ public class DBManager {
 				for(int ignored=0; ignored<list.length; ignored++) {
 					String pathGot = ((String)list[ignored]);
 
-					if (pathGot.endsWith("/")) // folder
+					if (new File(fs, pathGot).isDirectory()) // folder
 					{
 						pathGot = pathGot.replace('/', ' ').trim();
 

@@ -1,0 +1,99 @@
+package com.lannezo.mobidines;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.widget.LinearLayout;
+
+import com.lannezo.mobidines.amato.R;
+import com.lannezo.mobidines.components.db.DBManager;
+import com.lannezo.mobidines.components.net.ComManager;
+import com.lannezo.mobidines.components.xml.PogoMessageParser;
+
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Paths;
+
+import org.junit.After;
+import org.junit.Test;
+import org.robolectric.shadows.ShadowDialog;
+
+/** Job 16: app updates and push messages the server sends. */
+public class ServerDrivenTest extends AppHost {
+
+	static String data() throws Exception {
+		return new String(Files.readAllBytes(Paths.get("stubs/server/amato.xml")), StandardCharsets.UTF_8);
+	}
+
+	@After
+	public void originalData() throws Exception {
+		SERVER.useData(data());
+	}
+
+	@Test
+	public void aMandatoryUpdateOpensTheDownloadLink() throws Exception {
+		firstStart();
+		SERVER.useData(data().replace("appVersion=\"1.0.0\" updateMandatory=\"0\"", "appVersion=\"1.1.0\" updateMandatory=\"1\""));
+		LocationsListActivity list = start(LocationsListActivity.class);
+
+		alertSaying(list.getString(R.string.BaseActivity_appUpdateRequest_alert1_message)).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		idle();
+		alertSaying("Faster menus.").dismiss();
+		idle();
+		Intent download = shadowOf(list).getNextStartedActivity();
+		assertEquals(Intent.ACTION_VIEW, download.getAction());
+		assertEquals("http://127.0.0.1/mobidines/amato.apk", download.getDataString());
+		next(list, MainMenuActivity.class);
+	}
+
+	/** How many alerts saying that text have been shown. */
+	static long shown(String text) {
+		return ShadowDialog.getShownDialogs().stream().filter(dialog -> dialog instanceof AlertDialog
+				&& String.valueOf(shadowOf((AlertDialog) dialog).getMessage()).contains(text)).count();
+	}
+
+	@Test
+	public void anOptionalUpdateLeftForLaterIsNotAskedAgain() throws Exception {
+		firstStart();
+		SERVER.useData(data().replace("appVersion=\"1.0.0\"", "appVersion=\"1.1.0\""));
+		LocationsListActivity list = start(LocationsListActivity.class);
+		String question = list.getString(R.string.BaseActivity_appUpdateRequest_alert2_message);
+		alertSaying(question).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+		idle();
+
+		LocationsListActivity again = start(LocationsListActivity.class);
+		LinearLayout rows = (LinearLayout) again.findViewById(R.id.locations_list_location_list);
+		waitFor("the locations", () -> rows.getChildCount() == 3);
+		assertEquals(1, shown(question));
+	}
+
+	@Test
+	public void aUserMessageIsShownOnce() throws Exception {
+		firstStart();
+		SERVER.useData(data().replace("<Channel code=\"amato\">", "<Channel code=\"amato\"><UserMessage mandatory=\"0\">Closed on Monday</UserMessage>"));
+		LocationsListActivity list = start(LocationsListActivity.class);
+		alertSaying("Closed on Monday").dismiss();
+
+		// the same answer handed to the screen again: the message is not shown twice
+		PogoMessageParser parser = BaseActivity.getMessageParser();
+		String answer = ComManager.getInstance().doPostURL("<tns:PogoMessage>" + parser.buildHeaderMessage("formSearch", "", "", "amato", "3")
+				+ "<MessageBody>" + parser.buildLocationSearchFormMessage("", "", "", "", false) + "</MessageBody></tns:PogoMessage>", false);
+		list.pushMessageReceived(answer, 0, null);
+		idle();
+		assertEquals(1, shown("Closed on Monday"));
+	}
+
+	@Test
+	public void aNewerChannelIsDownloadedAgain() throws Exception {
+		firstStart();
+		SERVER.useData(data().replace("<ChannelVersion>3</ChannelVersion>", "<ChannelVersion>4</ChannelVersion>").replace("<ChannelName>Amato Pizzeria</ChannelName>", "<ChannelName>Amato Pizzeria and Bar</ChannelName>"));
+		start(LocationsListActivity.class);
+
+		waitFor("the channel downloaded again", () -> BaseActivity.getAppSharedData().getSelectedChannel().getChannelVersion().equals("4"));
+		assertEquals("Amato Pizzeria and Bar", BaseActivity.getAppSharedData().getSelectedChannel().getChannelName());
+		assertEquals("4", DBManager.getInstance().getChannel("amato").getChannelVersion());
+	}
+}
