@@ -12,6 +12,9 @@ import com.lannezo.mobidines.amato.R;
 
 import java.io.File;
 import java.lang.reflect.Field;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Paths;
 import java.util.function.BooleanSupplier;
 
 import org.junit.Before;
@@ -113,6 +116,15 @@ public abstract class AppHost {
 	static void click(Activity activity, int viewId) {
 		activity.findViewById(viewId).performClick();
 		idle();
+	}
+
+	static void type(Activity activity, int viewId, String value) {
+		((TextView) activity.findViewById(viewId)).setText(value);
+	}
+
+	/** The stand-in server's data file, as shipped. */
+	static String serverData() throws Exception {
+		return new String(Files.readAllBytes(Paths.get("stubs/server/amato.xml")), StandardCharsets.UTF_8);
 	}
 
 	static String text(Activity activity, int viewId) {

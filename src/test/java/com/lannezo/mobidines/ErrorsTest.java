@@ -6,9 +6,6 @@ import com.lannezo.mobidines.components.net.ComManager;
 import java.lang.reflect.Field;
 import java.net.InetAddress;
 import java.net.ServerSocket;
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
-import java.nio.file.Paths;
 
 import org.junit.Test;
 
@@ -18,7 +15,7 @@ public class ErrorsTest extends AppHost {
 	@Test
 	public void serverErrorsBecomeAlertsWithTheServersText() throws Exception {
 		firstStart();
-		String data = new String(Files.readAllBytes(Paths.get("stubs/server/amato.xml")), StandardCharsets.UTF_8);
+		String data = serverData();
 		try {
 			SERVER.useData(data.replace("<Channel code=\"amato\">", "<Channel code=\"closed\">"));
 			start(LocationsListActivity.class);

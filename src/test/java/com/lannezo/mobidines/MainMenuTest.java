@@ -6,9 +6,6 @@ import android.view.View;
 
 import com.lannezo.mobidines.amato.R;
 
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
-import java.nio.file.Paths;
 
 import org.junit.Test;
 
@@ -37,7 +34,7 @@ public class MainMenuTest extends AppHost {
 		start(MainMenuActivity.class);
 		assertEquals("tab1", MainMenuActivity.tabHost.getCurrentTabTag());
 
-		String data = new String(Files.readAllBytes(Paths.get("stubs/server/amato.xml")), StandardCharsets.UTF_8);
+		String data = serverData();
 		SERVER.useData(data.replace("Two pizzas for one on Tuesdays", "Three for two all week"));
 		try {
 			HomeActivity home = start(HomeActivity.class);

@@ -27,9 +27,6 @@ import com.lannezo.mobidines.components.vo.CategoryVo;
 import com.lannezo.mobidines.components.vo.OrderVo;
 
 import java.math.BigDecimal;
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
-import java.nio.file.Paths;
 import java.util.Calendar;
 import java.util.GregorianCalendar;
 
@@ -221,10 +218,6 @@ public class OrderingTest extends AppHost {
 		OrderReviewActivity review = review(categories);
 		click(review, R.id.order_review_activity_next_buttom);
 		return next(review, DeliveryMethodActivity.class);
-	}
-
-	static void type(Activity activity, int viewId, String value) {
-		((TextView) activity.findViewById(viewId)).setText(value);
 	}
 
 	static TextView paymentField(PaymentActivity payment, int row) {
@@ -430,7 +423,7 @@ public class OrderingTest extends AppHost {
 		PaymentActivity payment = pickupPayment();
 		select(payment, R.id.payment_activity_paymentmethods, 1);
 		OrderSumaryActivity summary = next(payment, OrderSumaryActivity.class);
-		String data = new String(Files.readAllBytes(Paths.get("stubs/server/amato.xml")), StandardCharsets.UTF_8);
+		String data = serverData();
 		SERVER.useData(data.replaceFirst("<isOpen>1</isOpen>", "<isOpen>0</isOpen>"));
 		try {
 			click(summary, R.id.order_sumary_ativity_submitorder_buttom);

@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.view.ViewGroup;
 import android.webkit.WebView;
-import android.widget.EditText;
 import android.widget.ListView;
 
 import com.lannezo.mobidines.amato.R;
@@ -17,10 +16,6 @@ import org.junit.Test;
 
 /** Jobs 14 and 15: the profile with the personal info, and the about page. */
 public class ProfileTest extends AppHost {
-
-	static void type(ActivationActivity activation, int viewId, String value) {
-		((EditText) activation.findViewById(viewId)).setText(value);
-	}
 
 	@Test
 	public void profileRowsLeadToPersonalInfoTellAFriendAndSupport() {

@@ -13,9 +13,6 @@ import com.lannezo.mobidines.components.db.DBManager;
 import com.lannezo.mobidines.components.net.ComManager;
 import com.lannezo.mobidines.components.xml.PogoMessageParser;
 
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
-import java.nio.file.Paths;
 
 import org.junit.After;
 import org.junit.Test;
@@ -24,19 +21,15 @@ import org.robolectric.shadows.ShadowDialog;
 /** Job 16: app updates and push messages the server sends. */
 public class ServerDrivenTest extends AppHost {
 
-	static String data() throws Exception {
-		return new String(Files.readAllBytes(Paths.get("stubs/server/amato.xml")), StandardCharsets.UTF_8);
-	}
-
 	@After
 	public void originalData() throws Exception {
-		SERVER.useData(data());
+		SERVER.useData(serverData());
 	}
 
 	@Test
 	public void aMandatoryUpdateOpensTheDownloadLink() throws Exception {
 		firstStart();
-		SERVER.useData(data().replace("appVersion=\"1.0.0\" updateMandatory=\"0\"", "appVersion=\"1.1.0\" updateMandatory=\"1\""));
+		SERVER.useData(serverData().replace("appVersion=\"1.0.0\" updateMandatory=\"0\"", "appVersion=\"1.1.0\" updateMandatory=\"1\""));
 		LocationsListActivity list = start(LocationsListActivity.class);
 
 		alertSaying(list.getString(R.string.BaseActivity_appUpdateRequest_alert1_message)).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
@@ -58,7 +51,7 @@ public class ServerDrivenTest extends AppHost {
 	@Test
 	public void anOptionalUpdateLeftForLaterIsNotAskedAgain() throws Exception {
 		firstStart();
-		SERVER.useData(data().replace("appVersion=\"1.0.0\"", "appVersion=\"1.1.0\""));
+		SERVER.useData(serverData().replace("appVersion=\"1.0.0\"", "appVersion=\"1.1.0\""));
 		LocationsListActivity list = start(LocationsListActivity.class);
 		String question = list.getString(R.string.BaseActivity_appUpdateRequest_alert2_message);
 		alertSaying(question).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
@@ -73,7 +66,7 @@ public class ServerDrivenTest extends AppHost {
 	@Test
 	public void aUserMessageIsShownOnce() throws Exception {
 		firstStart();
-		SERVER.useData(data().replace("<Channel code=\"amato\">", "<Channel code=\"amato\"><UserMessage mandatory=\"0\">Closed on Monday</UserMessage>"));
+		SERVER.useData(serverData().replace("<Channel code=\"amato\">", "<Channel code=\"amato\"><UserMessage mandatory=\"0\">Closed on Monday</UserMessage>"));
 		LocationsListActivity list = start(LocationsListActivity.class);
 		alertSaying("Closed on Monday").dismiss();
 
@@ -89,7 +82,7 @@ public class ServerDrivenTest extends AppHost {
 	@Test
 	public void aNewerChannelIsDownloadedAgain() throws Exception {
 		firstStart();
-		SERVER.useData(data().replace("<ChannelVersion>3</ChannelVersion>", "<ChannelVersion>4</ChannelVersion>").replace("<ChannelName>Amato Pizzeria</ChannelName>", "<ChannelName>Amato Pizzeria and Bar</ChannelName>"));
+		SERVER.useData(serverData().replace("<ChannelVersion>3</ChannelVersion>", "<ChannelVersion>4</ChannelVersion>").replace("<ChannelName>Amato Pizzeria</ChannelName>", "<ChannelName>Amato Pizzeria and Bar</ChannelName>"));
 		start(LocationsListActivity.class);
 
 		waitFor("the channel downloaded again", () -> BaseActivity.getAppSharedData().getSelectedChannel().getChannelVersion().equals("4"));

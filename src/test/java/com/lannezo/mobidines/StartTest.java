@@ -7,9 +7,6 @@ import com.lannezo.mobidines.amato.R;
 import com.lannezo.mobidines.components.db.DBManager;
 
 import java.io.File;
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
-import java.nio.file.Paths;
 
 import org.junit.Test;
 
@@ -44,7 +41,7 @@ public class StartTest extends AppHost {
 			assertEquals(2, BaseActivity.getAppSharedData().getMenuCustomization().getCustomizationSizeGroup().get(1).getSizeChoices().size());
 			assertEquals("Credit card", BaseActivity.getAppSharedData().getPaymentMethods().get(1).getDescription());
 		} finally {
-			SERVER.useData(new String(Files.readAllBytes(Paths.get("stubs/server/amato.xml")), StandardCharsets.UTF_8));
+			SERVER.useData(serverData());
 		}
 	}
 }
