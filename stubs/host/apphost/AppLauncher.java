@@ -41,11 +41,7 @@ public class AppLauncher {
 	public void run() throws Exception {
 		PogoServer server = new PogoServer(new File("stubs/server/amato.xml"), new File("target/pogo/tls.p12"), "pogostub".toCharArray(), 0, 0);
 		try {
-			String http = "http://127.0.0.1:" + server.httpPort();
-			System.setProperty("pogo.server", "127.0.0.1:" + server.httpPort() + "/AppServer");
-			System.setProperty("pogo.ssl.server", "127.0.0.1:" + server.httpsPort() + "/AppServer");
-			System.setProperty("pogo.search.url", http + "/MessageServer/HandHeldMessageDispatcher");
-			System.setProperty("pogo.trending.url", http + "/mobidines/api/v1/");
+			server.publishSettings();
 			new File(System.getenv("ANDROID_DATA"), "data/com.lannezo.mobidines.amato").mkdirs();
 
 			Activity screen = Robolectric.buildActivity(MainActivity.class, new Intent()).setup().get();

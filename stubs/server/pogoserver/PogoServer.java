@@ -84,6 +84,14 @@ public class PogoServer {
 		return https.getAddress().getPort();
 	}
 
+	/** Points the app's settings (see the README) at this server. */
+	public void publishSettings() {
+		System.setProperty("pogo.server", "127.0.0.1:" + httpPort() + "/AppServer");
+		System.setProperty("pogo.ssl.server", "127.0.0.1:" + httpsPort() + "/AppServer");
+		System.setProperty("pogo.search.url", "http://127.0.0.1:" + httpPort() + "/MessageServer/HandHeldMessageDispatcher");
+		System.setProperty("pogo.trending.url", "http://127.0.0.1:" + httpPort() + "/mobidines/api/v1/");
+	}
+
 	public void stop() {
 		http.stop(0);
 		https.stop(0);

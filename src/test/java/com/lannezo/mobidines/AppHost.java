@@ -43,11 +43,7 @@ public abstract class AppHost {
 		} catch (Exception ex) {
 			throw new ExceptionInInitializerError(ex);
 		}
-		String http = "http://127.0.0.1:" + SERVER.httpPort();
-		System.setProperty("pogo.server", "127.0.0.1:" + SERVER.httpPort() + "/AppServer");
-		System.setProperty("pogo.ssl.server", "127.0.0.1:" + SERVER.httpsPort() + "/AppServer");
-		System.setProperty("pogo.search.url", http + "/MessageServer/HandHeldMessageDispatcher");
-		System.setProperty("pogo.trending.url", http + "/mobidines/api/v1/");
+		SERVER.publishSettings();
 	}
 
 	@Before
