@@ -9,4 +9,4 @@ if ! command -v aapt >/dev/null || [ ! -f /usr/share/android-framework-res/frame
 	apt-get install -y aapt android-framework-res
 fi
 
-mvn -q -B -Dstyle.color=never test -Dtest=AppLauncher -Dsurefire.failIfNoSpecifiedTests=false 2>&1 | grep -v 'Robolectric\] WARN'
+mvn -q -B -Dstyle.color=never test -Dtest=AppLauncher -Dsurefire.failIfNoSpecifiedTests=false 2>&1 | grep -v 'Robolectric\] WARN' | sed 's/\x1b\[[0-9;]*m//g'
