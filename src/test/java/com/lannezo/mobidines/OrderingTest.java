@@ -27,8 +27,10 @@ import com.lannezo.mobidines.components.vo.CategoryVo;
 import com.lannezo.mobidines.components.vo.OrderVo;
 
 import java.math.BigDecimal;
+import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.GregorianCalendar;
+import java.util.List;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
@@ -37,6 +39,10 @@ import org.robolectric.shadows.ShadowDialog;
 public class OrderingTest extends AppHost {
 
 	static final int DOWNTOWN = 0, UPTOWN = 1, HARBOR = 2;
+
+	/** The delivery address fields, in the order the delivery screen checks them. */
+	static final int[] ADDRESS_FIELDS = { R.id.delivery_method_activity_street_text, R.id.delivery_method_activity_city_text,
+			R.id.delivery_method_activity_zipcode_text, R.id.delivery_method_activity_state_text };
 
 	/** The categories of the store in that row of the locations list, through its details' "browse menu". */
 	static CategoriesActivity menuOf(int storeRow) {
@@ -97,18 +103,19 @@ public class OrderingTest extends AppHost {
 	}
 
 	static View[] optionViews(SelectModsActivity select) {
-		LinearLayout panel = (LinearLayout) select.findViewById(R.id.select_mods_activity_modsoptions_panel);
-		java.util.List<View> found = new java.util.ArrayList<View>();
-		collect(panel, found);
-		return found.toArray(new View[0]);
+		return all(select.findViewById(R.id.select_mods_activity_modsoptions_panel), RadioButton.class, CheckBox.class).toArray(new View[0]);
 	}
 
-	private static void collect(View view, java.util.List<View> found) {
-		if (view instanceof RadioButton || view instanceof CheckBox)
-			found.add(view);
-		else if (view instanceof ViewGroup)
+	/** The views of those classes below a view, in layout order. */
+	static List<View> all(View view, Class<?>... types) {
+		List<View> found = new ArrayList<View>();
+		for (Class<?> type : types)
+			if (type.isInstance(view))
+				found.add(view);
+		if (view instanceof ViewGroup)
 			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++)
-				collect(((ViewGroup) view).getChildAt(i), found);
+				found.addAll(all(((ViewGroup) view).getChildAt(i), types));
+		return found;
 	}
 
 	static void finishTo(SelectModsActivity select, MenuItemDetailsActivity details) {
@@ -272,12 +279,13 @@ public class OrderingTest extends AppHost {
 		assertEquals(View.VISIBLE, delivery.findViewById(R.id.delivery_method_activity_delivery_address_panel).getVisibility());
 		assertEquals("Next ($22.78)", text(delivery, R.id.delivery_method_activity_next_buttom));
 
-		int[] fields = { R.id.delivery_method_activity_street_text, R.id.delivery_method_activity_city_text, R.id.delivery_method_activity_zipcode_text, R.id.delivery_method_activity_state_text };
+		int[] alerts = { R.string.DeliveryMethodActivity_onCreate_nextButton_onClick_alert2, R.string.DeliveryMethodActivity_onCreate_nextButton_onClick_alert3,
+				R.string.DeliveryMethodActivity_onCreate_nextButton_onClick_alert4, R.string.DeliveryMethodActivity_onCreate_nextButton_onClick_alert5 };
 		String[] values = { "7 Elm St", "Springfield", "62704", "IL" };
-		for (int i = 0; i < fields.length; i++) {
+		for (int i = 0; i < ADDRESS_FIELDS.length; i++) {
 			click(delivery, R.id.delivery_method_activity_next_buttom);
-			alertSaying(delivery.getString(R.string.DeliveryMethodActivity_onCreate_nextButton_onClick_alert2 + i)).dismiss();
-			type(delivery, fields[i], values[i]);
+			alertSaying(delivery.getString(alerts[i])).dismiss();
+			type(delivery, ADDRESS_FIELDS[i], values[i]);
 		}
 		click(delivery, R.id.delivery_method_activity_next_buttom);
 		PaymentActivity payment = next(delivery, PaymentActivity.class);
@@ -362,8 +370,7 @@ public class OrderingTest extends AppHost {
 	@Test
 	public void deliveryOrdersAreConfirmedWithTheDeliveryWait() {
 		DeliveryMethodActivity delivery = deliveryMethod(orderAMargherita(menuOf(DOWNTOWN)));
-		int[] fields = { R.id.delivery_method_activity_street_text, R.id.delivery_method_activity_city_text, R.id.delivery_method_activity_zipcode_text, R.id.delivery_method_activity_state_text };
-		for (int field : fields)
+		for (int field : ADDRESS_FIELDS)
 			type(delivery, field, "x");
 		click(delivery, R.id.delivery_method_activity_next_buttom);
 		PaymentActivity payment = next(delivery, PaymentActivity.class);
@@ -388,8 +395,8 @@ public class OrderingTest extends AppHost {
 		// pickup only: "next" fires by itself, and this store asks when
 		Dialog slider = ShadowDialog.getLatestDialog();
 		assertTrue(slider instanceof DateTimeSlider);
-		DatePicker date = (DatePicker) find(slider.getWindow().getDecorView(), DatePicker.class);
-		TimePicker time = (TimePicker) find(slider.getWindow().getDecorView(), TimePicker.class);
+		DatePicker date = (DatePicker) all(slider.getWindow().getDecorView(), DatePicker.class).get(0);
+		TimePicker time = (TimePicker) all(slider.getWindow().getDecorView(), TimePicker.class).get(0);
 		date.updateDate(2027, Calendar.JANUARY, 15);
 		time.setHour(18);
 		time.setMinute(30);
@@ -404,18 +411,6 @@ public class OrderingTest extends AppHost {
 		click(summary, R.id.order_sumary_ativity_submitorder_buttom);
 		alertSaying("Show this number at the counter.");
 		assertTrue(SERVER.lastOrder().contains("<ScheduledDeliveryInfo><DeliveryDate>2027-01-15</DeliveryDate><DeliveryHour>18:30</DeliveryHour></ScheduledDeliveryInfo>"));
-	}
-
-	static View find(View view, Class<?> type) {
-		if (type.isInstance(view))
-			return view;
-		if (view instanceof ViewGroup)
-			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-				View found = find(((ViewGroup) view).getChildAt(i), type);
-				if (found != null)
-					return found;
-			}
-		return null;
 	}
 
 	@Test
