@@ -335,7 +335,7 @@ public class CategoriesActivity extends BaseActivity {
 		return result;
 	}
 
-	public void cleanOrder() {
+	public static void cleanOrder() {
 		// destroy the current order
 		getAppSharedData().setCurrentOrder(null);
 

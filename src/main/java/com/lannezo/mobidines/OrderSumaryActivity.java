@@ -185,6 +185,7 @@ public class OrderSumaryActivity extends BaseActivity {
 		      	   AlertDialog alert = new AlertDialog.Builder(OrderSumaryActivity.this).create();
 		      	   alert.setButton( getResources().getString(R.string.OrderSumaryActivity_urlPostRequestCompleted_alert1_button1), new DialogInterface.OnClickListener() {
 		      	      public void onClick(DialogInterface dialog, int which) {
+		      	    	 CategoriesActivity.cleanOrder();
 		      	    	 Intent mainMenuIntent = new Intent(OrderSumaryActivity.this, MainMenuActivity.class);
 		      	    	 mainMenuIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 		      	    	 startActivity(mainMenuIntent);

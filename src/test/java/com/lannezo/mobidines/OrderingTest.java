@@ -355,6 +355,27 @@ public class OrderingTest extends AppHost {
 		assertTrue(SERVER.lastOrder().contains("<TotalPrice>17.50</TotalPrice>"));
 	}
 
+	@Test
+	public void okOnTheConfirmationEndsTheOrderSoTheNextOneStartsEmpty() {
+		PaymentActivity payment = pickupPayment();
+		select(payment, R.id.payment_activity_paymentmethods, 1);
+		OrderSumaryActivity summary = next(payment, OrderSumaryActivity.class);
+		click(summary, R.id.order_sumary_ativity_submitorder_buttom);
+		alertSaying("Order number").getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+		idle();
+		next(summary, MainMenuActivity.class);
+
+		// the locations tab, then a store with its own menu
+		LocationsListActivity list = start(LocationsListActivity.class);
+		waitFor("the location rows", () -> LocationsTest.row(list, HARBOR) != null);
+		CategoriesActivity uptown = menuOf(list, UPTOWN);
+		assertEquals(0, order().getItems().size());
+		addTheFirstItemOf(uptown, 0);
+		LinearLayout panel = (LinearLayout) review(uptown).findViewById(R.id.order_review_activity_main_panel);
+		assertEquals(1, panel.getChildCount());
+		assertEquals("Calzone", ((TextView) panel.getChildAt(0).findViewById(R.id.order_review_activity_bold_text_item)).getText());
+	}
+
 	/** Picks this month's expiration date: the month and year pickers, then "set". */
 	static TextView pickExpiration(PaymentActivity payment, boolean nextMonth) {
 		TextView expiration = paymentField(payment, 1);
