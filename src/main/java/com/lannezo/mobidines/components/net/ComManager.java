@@ -574,8 +574,8 @@ public class ComManager {
     	}
     	
     	ConnectionThread thread = new ConnectionThread(listener, callId, ConnectionThread.OPR_DO_POST_URL, url, message, context, useTimeOut, useSSL);
-    	thread.start();
     	commQueue.put(new Integer(callId), thread);
+    	thread.start();
     }
 
     public void doAsyncPostURL(String message, BaseActivity listener, int callId, Object context, boolean useTimeOut, boolean useSSL) {
@@ -590,8 +590,8 @@ public class ComManager {
         	urlToUse = serverSSLURL;
         } 
         ConnectionThread thread = new ConnectionThread(listener, callId, ConnectionThread.OPR_DO_POST_URL, urlToUse, message, context, useTimeOut, useSSL);
-    	thread.start();
     	commQueue.put(new Integer(callId), thread);
+    	thread.start();
     }
     
 	public Date getServerDate() {
@@ -614,8 +614,8 @@ public class ComManager {
     	}
 
     	ConnectionThread thread = new ConnectionThread(listener, callId, ConnectionThread.OPR_GET_IMAGE_URL, url, parameters, imageType, context);
-    	thread.start();
     	commQueue.put(new Integer(callId), thread);
+    	thread.start();
     }
 
     public void getAsyncImageURL(Hashtable parameters, int imageType, BaseActivity listener, int callId, Object context) {
@@ -626,8 +626,8 @@ public class ComManager {
     	}
 
     	ConnectionThread thread = new ConnectionThread(listener, callId, ConnectionThread.OPR_GET_IMAGE_URL, serverImageURL, parameters, imageType, context);
-    	thread.start();
     	commQueue.put(new Integer(callId), thread);
+    	thread.start();
     }
     
     public void stopRequest(int callId) {
