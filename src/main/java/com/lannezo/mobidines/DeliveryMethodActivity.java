@@ -318,6 +318,7 @@ public class DeliveryMethodActivity extends BaseActivity  {
 			} else {
   				if (
   					(getAppSharedData().getSelectedStore().getAllowsScheduledDelivery() != null) &&
+  					(!getAppSharedData().getSelectedStore().getAllowsScheduledDelivery().equals("")) &&
   					(Integer.parseInt(getAppSharedData().getSelectedStore().
   						getAllowsScheduledDelivery()) == 1)
   				) {

@@ -31,6 +31,23 @@ public class ErrorsTest extends AppHost {
 	}
 
 	@Test
+	public void aChannelAnswerThatCannotBeReadEndsTheFirstStartWithAnAlert() throws Exception {
+		String data = serverData();
+		try {
+			SERVER.useData(data.replace("<LocationCount>3</LocationCount>", "<LocationCount>three</LocationCount>"));
+			MainActivity main = start(MainActivity.class);
+			TermsConditionsActivity terms = next(main, TermsConditionsActivity.class);
+			click(terms, R.id.TermsCond_Accept_Buttom);
+			returnResult(terms, main);
+			alertSaying(main.getString(R.string.AddChannelDialog_urlPostRequestCompleted_error1)).dismiss();
+			idle();
+			alertSaying(main.getString(R.string.MainActivity_downloadFinished_alert1_message));
+		} finally {
+			SERVER.useData(data);
+		}
+	}
+
+	@Test
 	public void aRequestTimeOutAndARefusedConnectionBecomeAlerts() throws Exception {
 		firstStart();
 		ActivationActivity screen = start(ActivationActivity.class);

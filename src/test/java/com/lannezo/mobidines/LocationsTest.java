@@ -63,6 +63,18 @@ public class LocationsTest extends AppHost {
 	}
 
 	@Test
+	public void aStoreThatIsNotTheUsersOwnStaysInTheList() throws Exception {
+		String data = serverData();
+		try {
+			SERVER.useData(data.replace("<DvryExtraCharge>3.00</DvryExtraCharge>", "<DvryExtraCharge>3.00</DvryExtraCharge><IsMyStore>false</IsMyStore>"));
+			LocationsListActivity list = locationsList();
+			assertEquals("Amato Downtown", ((TextView) row(list, 0).findViewById(R.id.locations_list_row_location_name)).getText());
+		} finally {
+			SERVER.useData(data);
+		}
+	}
+
+	@Test
 	public void detailsShowTheStoreKeepTheFavouriteAndLeadOn() {
 		LocationsListActivity list = locationsList();
 		row(list, 0).performClick();

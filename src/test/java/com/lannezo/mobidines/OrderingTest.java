@@ -376,6 +376,21 @@ public class OrderingTest extends AppHost {
 		assertEquals("Calzone", ((TextView) panel.getChildAt(0).findViewById(R.id.order_review_activity_bold_text_item)).getText());
 	}
 
+	@Test
+	public void aStoreWithAnEmptyScheduledDeliveryMarkTakesTheOrder() throws Exception {
+		String data = serverData();
+		SERVER.useData(data.replace("<AllowsScheduledDelivery>0</AllowsScheduledDelivery>", "<AllowsScheduledDelivery></AllowsScheduledDelivery>"));
+		try {
+			PaymentActivity payment = pickupPayment();
+			select(payment, R.id.payment_activity_paymentmethods, 1);
+			OrderSumaryActivity summary = next(payment, OrderSumaryActivity.class);
+			click(summary, R.id.order_sumary_ativity_submitorder_buttom);
+			alertSaying("Order number");
+		} finally {
+			SERVER.useData(data);
+		}
+	}
+
 	/** Picks this month's expiration date: the month and year pickers, then "set". */
 	static TextView pickExpiration(PaymentActivity payment, boolean nextMonth) {
 		TextView expiration = paymentField(payment, 1);

@@ -42,6 +42,17 @@ public class PublicCallsTest extends AppHost {
 				+ "<MessageBody>" + parser.buildLocationSearchFormMessage("", "", "", "102", false) + "</MessageBody></tns:PogoMessage>", false);
 		assertEquals(1, parser.parseStoreLocationsMessage(parser.createParser(answer)).size());
 
+		// a long answer outside ASCII: characters that straddle the reads arrive whole
+		String promotion = "Δύο πίτσες στην τιμή της μιας, κάθε Τρίτη.".repeat(60);
+		String data = serverData();
+		SERVER.useData(data.replace("Two pizzas for one on Tuesdays", promotion));
+		try {
+			assertTrue(ComManager.getInstance().doPostURL("<tns:PogoMessage>" + parser.buildHeaderMessage("formSearch", "", "", "amato", "3")
+					+ "<MessageBody>" + parser.buildLocationSearchFormMessage("", "", "", "101", false) + "</MessageBody></tns:PogoMessage>", false).contains(promotion));
+		} finally {
+			SERVER.useData(data);
+		}
+
 		ByteArrayOutputStream file = ComManager.getInstance().downloadFile("http://{POGOSERVER}/media/logo.png");
 		assertEquals(Files.size(java.nio.file.Paths.get("stubs/server/media/logo.png")), file.size());
 		Bitmap image = ComManager.getInstance().getImageURL("http://127.0.0.1:" + SERVER.httpPort() + "/media/banner1.png");

@@ -1,6 +1,7 @@
 package com.lannezo.mobidines;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
@@ -13,6 +14,7 @@ import com.lannezo.mobidines.components.db.DBManager;
 import com.lannezo.mobidines.components.net.ComManager;
 import com.lannezo.mobidines.components.xml.PogoMessageParser;
 
+import java.io.File;
 
 import org.junit.After;
 import org.junit.Test;
@@ -77,6 +79,20 @@ public class ServerDrivenTest extends AppHost {
 		list.pushMessageReceived(answer, 0, null);
 		idle();
 		assertEquals(1, shown("Closed on Monday"));
+	}
+
+	@Test
+	public void aMediaFileOfTheFirstOfAMonthIsNewerThanOneOfTheDayBefore() throws Exception {
+		String logo = "<Name>logo.png</Name><TimeStamp>20261201120000</TimeStamp>";
+		SERVER.useData(serverData().replace(logo, "<Name>logo.png</Name><TimeStamp>20270131120000</TimeStamp>"));
+		firstStart();
+		File stored = new File(BaseActivity.getAppSharedData().getUserPreferences().getChannelStorageFolder(), "amato/logo.bin");
+		assertTrue(stored.delete());
+
+		SERVER.useData(serverData().replace("<ChannelVersion>3</ChannelVersion>", "<ChannelVersion>4</ChannelVersion>")
+				.replace(logo, "<Name>logo.png</Name><TimeStamp>20270201120000</TimeStamp>"));
+		start(LocationsListActivity.class);
+		waitFor("the newer logo downloaded", stored::isFile);
 	}
 
 	@Test

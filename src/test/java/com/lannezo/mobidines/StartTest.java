@@ -29,6 +29,7 @@ public class StartTest extends AppHost {
 
 	@Test
 	public void laterStartReadsTheStoredChannelWithoutADownload() throws Exception {
+		SERVER.useData(serverData().replace("<Description>Credit card</Description>", "<Description>Credit &amp; debit card</Description>"));
 		firstStart();
 		// the server no longer knows the channel: only what is stored can bring it back
 		SERVER.useData("<PogoData appVersion=\"1.0.0\"/>");
@@ -39,7 +40,7 @@ public class StartTest extends AppHost {
 			assertEquals("Amato Pizzeria", text(home, R.id.tv_trending_location_name));
 			assertEquals(2, BaseActivity.getAppSharedData().getChannelCategories().size());
 			assertEquals(2, BaseActivity.getAppSharedData().getMenuCustomization().getCustomizationSizeGroup().get(1).getSizeChoices().size());
-			assertEquals("Credit card", BaseActivity.getAppSharedData().getPaymentMethods().get(1).getDescription());
+			assertEquals("Credit & debit card", BaseActivity.getAppSharedData().getPaymentMethods().get(1).getDescription());
 		} finally {
 			SERVER.useData(serverData());
 		}

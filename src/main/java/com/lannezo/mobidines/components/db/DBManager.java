@@ -329,6 +329,7 @@ public class DBManager {
 			gzipOut.close();
 
 		} catch (Exception ex) {
+			return false;
 		}
 
 		return true;
@@ -510,6 +511,7 @@ public class DBManager {
 			gzipOut.close();
 
 		} catch (Exception ex) {
+			return false;
 		}
 
 		return true;
@@ -637,10 +639,10 @@ public class DBManager {
 		xml.append("<channelName>" + Utils.encodeXmlString(channel.getChannelName()) + "</channelName>");
 		xml.append("<channelText>" + Utils.encodeXmlString(channel.getChannelText()) + "</channelText>");
 		xml.append("<channelVersion>" + channel.getChannelVersion() + "</channelVersion>");
-		xml.append("<channelUserName>" + channel.getChannelUserName() + "</channelUserName>");
-		xml.append("<channelPassword>" + channel.getChannelPassword() + "</channelPassword>");
+		xml.append("<channelUserName>" + Utils.encodeXmlString(channel.getChannelUserName()) + "</channelUserName>");
+		xml.append("<channelPassword>" + Utils.encodeXmlString(channel.getChannelPassword()) + "</channelPassword>");
 		xml.append("<locationCount>" + channel.getLocationCount() + "</locationCount>");
-		xml.append("<AboutURL>" + channel.getAboutUsURL() + "</AboutURL>");
+		xml.append("<AboutURL>" + Utils.encodeXmlString(channel.getAboutUsURL()) + "</AboutURL>");
 		xml.append("<ServiceCharge>" + channel.getServiceCharge() + "</ServiceCharge>");
 		xml.append("<ServiceChargeType>" + channel.getServiceChargeType() + "</ServiceChargeType>");
 		xml.append("</channelInfo>");
@@ -831,14 +833,14 @@ public class DBManager {
 			xml.append("<PaymentMethod>");
 
 			xml.append("<PaymentMethodID>" + payMethod.getPaymentMethodId() + "</PaymentMethodID>");
-			xml.append("<Description>" + payMethod.getDescription() + "</Description>");
+			xml.append("<Description>" + Utils.encodeXmlString(payMethod.getDescription()) + "</Description>");
 
 			for (int idx2 = 0; idx2 < payMethod.getPaymentInfoFields().size(); idx2++) {
 				PaymentFieldInfo fieldInfo = (PaymentFieldInfo) payMethod.getPaymentInfoFields().get(idx2);
 				xml.append("<FieldInfo>");
 				xml.append("<ID>" + fieldInfo.getId() + "</ID>");
 				xml.append("<Type>" + fieldInfo.getType() + "</Type>");
-				xml.append("<Label>" + fieldInfo.getLabel() + "</Label>");
+				xml.append("<Label>" + Utils.encodeXmlString(fieldInfo.getLabel()) + "</Label>");
 				xml.append("<Required>" + (fieldInfo.isRequired()?1:0) + "</Required>");
 				xml.append("<MaxSize>" + fieldInfo.getMaxSize() + "</MaxSize>");
 				xml.append("<MinSize>" + fieldInfo.getMinSize() + "</MinSize>");
@@ -866,6 +868,7 @@ public class DBManager {
 			fileOutStream.close();
 
 		} catch (Exception ex) {
+			return false;
 		}
 
 		return true;

@@ -97,7 +97,7 @@ public class ComManager {
         private int imageType = -1;
         private String message = null;
         private Object context = null;
-        private boolean stopThread = false;
+        private volatile boolean stopThread = false;
         private boolean useSSL = false;
         private HttpURLConnection httpConn = null;
         private Thread timeoutTask;
@@ -262,7 +262,7 @@ public class ComManager {
  			httpConn.setDoOutput(true);
             httpConn.setRequestMethod("POST");
             
-            buildHttpHeader(httpConn, "text/xml; charset=utf-8", message.length(), false);
+            buildHttpHeader(httpConn, "text/xml; charset=utf-8", message.getBytes().length, false);
             os = httpConn.getOutputStream();
             
             OutputStream osTemp = os;
@@ -290,7 +290,7 @@ public class ComManager {
                     byte[] data = new byte[256];
                     int len = 0;
                     int size = 0;
-                    StringBuffer raw = new StringBuffer();
+                    ByteArrayOutputStream raw = new ByteArrayOutputStream();
                     
                     while (-1 != (len = inputStream.read(data))) {
                         if (stopThread) {
@@ -299,11 +299,11 @@ public class ComManager {
                             httpConn.disconnect();
                             return "";
                         }
-                        raw.append(new String(data, 0, len));
+                        raw.write(data, 0, len);
                         size += len;
                     }
                     
-                    String returnedString = raw.toString();
+                    String returnedString = raw.toString("UTF-8");
                     inputStream.close();
                     input.close();
                     httpConn.disconnect();
@@ -318,6 +318,7 @@ public class ComManager {
                 }
                 
             } else {
+            	httpConn.disconnect();
             	throw new RuntimeException("Server returned an invalid HTTP response: " + status);
             }
         }
@@ -397,6 +398,7 @@ public class ComManager {
               }
               
           } else {
+        	  httpConn.disconnect();
         	  throw new RuntimeException("Server returned an invalid HTTP response: " + status);
           }          
       
@@ -526,7 +528,7 @@ public class ComManager {
     
     public String doPostURL(String message, boolean useSSL) throws Exception {
     	ConnectionThread thread = new ConnectionThread();
-    	return thread.doPostURL(serverURL, message, useSSL);
+    	return thread.doPostURL(useSSL ? serverSSLURL : serverURL, message, useSSL);
     }
     
     public Bitmap getImageURL(String url) throws Exception {

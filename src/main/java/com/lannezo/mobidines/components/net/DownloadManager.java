@@ -62,7 +62,7 @@ public class DownloadManager
 				
 				if( error != null )
 				{
-					if(retryCount <= DownloadManager.MAX_DOWNLOAD_RETRY)
+					if(retryCount < DownloadManager.MAX_DOWNLOAD_RETRY)
 					{
 						DownloadThread newThread = new DownloadThread();
 						newThread.setMediaFile(getMediaFile());

@@ -50,7 +50,7 @@ public class CustomizationOptionVo {
 	}
 	public BigDecimal getPriceWithCustomizationSize() {
 		if (priceWithCustomization == null) {
-			priceWithCustomization = new BigDecimal(price);
+			priceWithCustomization = getPriceAsBigDecimal();
 		}
 		return priceWithCustomization;
 	}

@@ -244,7 +244,8 @@ public class PogoMessageParser
 					{
 						storeLocation.setMyStore(tagValue
 								.equalsIgnoreCase("true"));
-                        myStoreID = storeLocation.getId();
+                        if (storeLocation.isMyStore())
+                            myStoreID = storeLocation.getId();
 					}
 					parser.nextTag();
 				}
@@ -614,7 +615,7 @@ public class PogoMessageParser
             sendMessage.append("</OrderedItem>");
         }
 
-        if (storeLocationVo.getAllowsScheduledDelivery() != null && Integer.parseInt(storeLocationVo.getAllowsScheduledDelivery()) == 1) {
+        if (storeLocationVo.getAllowsScheduledDelivery() != null && !storeLocationVo.getAllowsScheduledDelivery().equals("") && Integer.parseInt(storeLocationVo.getAllowsScheduledDelivery()) == 1) {
 
             SimpleDateFormat datePart = new SimpleDateFormat("yyyy-MM-dd");
             SimpleDateFormat timePart = new SimpleDateFormat("HH:mm");

@@ -93,6 +93,7 @@ public class AddChannelDialog extends ProgressDialog {
 	 */
 	@Override
 	public void cancel() {
+		DownloadManager.getInstance().cancelAllDownloads();
 		if(channelCode != null && channelCode.length() > 0) {
 			DBManager.getInstance().deleteChannel(channelCode);
 		}
@@ -177,11 +178,11 @@ public class AddChannelDialog extends ProgressDialog {
 		/**
 		 * Shows the given message in the dialog, posting the update to the UI thread
 		 */
-		private void changeStatusMessage(String message) {
+		private void changeStatusMessage(final String message) {
 			this.tmpMsg = message;
 			MainActivity.getInstance().runOnUiThread(new Runnable() {
 				public void run() {
-					AddChannelDialog.this.setMessage(tmpMsg);
+					AddChannelDialog.this.setMessage(message);
 				}
 			});
 		}
@@ -289,7 +290,14 @@ public class AddChannelDialog extends ProgressDialog {
 					
 					mediaChannel = messageParser.parseMediaFileMessage(parser, this.categories, this.menuCustomization, this.items, this.paymentMethods);
 				} catch (Exception e) {
-					Log.e("Fone Food", e.getMessage());
+					Log.e("Fone Food", String.valueOf(e.getMessage()));
+					MainActivity.getInstance().runOnUiThread(new Runnable() {
+						public void run() {
+							showError(MainActivity.getInstance().getResources().getString(R.string.AddChannelDialog_urlPostRequestCompleted_error1));
+						}
+					});
+					
+					return false;
 				}
 				
 				// create a vector of the files that need to be downloaded

@@ -98,7 +98,8 @@ public class LocationDetailsDialog extends MapActivity {
         LinearLayout locationAddressRow = (LinearLayout)findViewById(R.id.location_details_dialog_location_address_item);
         locationAddressRow.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
-				mapControl.animateTo(locationPoint); 
+				if (locationPoint != null)
+					mapControl.animateTo(locationPoint); 
 			}
         });
         

@@ -64,7 +64,7 @@ public class MediaFileVo
                 int sec = Integer.parseInt(this.creationTimeStamp.substring(12, 14));
                 
                 cal.set(Calendar.YEAR, year);
-                cal.set(Calendar.MONTH, month);
+                cal.set(Calendar.MONTH, month - 1);
                 cal.set(Calendar.DAY_OF_MONTH, day);
                 cal.set(Calendar.HOUR_OF_DAY, hour);
                 cal.set(Calendar.MINUTE, min);
