@@ -88,7 +88,7 @@ public class PogoServer {
 	public void publishSettings() {
 		System.setProperty("pogo.server", "127.0.0.1:" + httpPort() + "/AppServer");
 		System.setProperty("pogo.ssl.server", "127.0.0.1:" + httpsPort() + "/AppServer");
-		System.setProperty("pogo.search.url", "http://127.0.0.1:" + httpPort() + "/MessageServer/HandHeldMessageDispatcher");
+		System.setProperty("pogo.search.url", "https://127.0.0.1:" + httpsPort() + "/MessageServer/HandHeldMessageDispatcher");
 		System.setProperty("pogo.trending.url", "http://127.0.0.1:" + httpPort() + "/mobidines/api/v1/");
 	}
 

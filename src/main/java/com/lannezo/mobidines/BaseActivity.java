@@ -51,6 +51,7 @@ public class BaseActivity extends Activity {
 	private static Bitmap logo = null;
 	private static Bitmap logoSmall = null;
 	private static Bitmap restaurantMarker = null;
+	private static String imagesChannel = null;
 	private static PogoMessageParser messageParser = null;
 	private static AppObject appSharedData = null;
 	
@@ -171,6 +172,8 @@ public class BaseActivity extends Activity {
 		this.runOnUiThread(new Runnable() {  
 			@SuppressWarnings("static-access")
 			public void run() { 	
+				if (progressDialog != null)
+					progressDialog.dismiss();
 				progressDialog = progressDialog.show(BaseActivity.this, "", getResources().getString(R.string.BaseActivity_showWaitScreen_ProgressDialog_title), true , false);
 			}  
 		});
@@ -188,7 +191,7 @@ public class BaseActivity extends Activity {
 	
 	private ProgressDialog progressDialog;
 	
-	public void showAlert(String msg){
+	public void showAlert(final String msg){
 		showAlertMessage = msg;
 		
 	    this.runOnUiThread(new Runnable() {  
@@ -199,7 +202,7 @@ public class BaseActivity extends Activity {
 				    	return; 
 				} }); 
 				
-				alert.setMessage(showAlertMessage);
+				alert.setMessage(msg);
 				alert.show();		 
 	        }  
 	    }); 	    
@@ -223,6 +226,12 @@ public class BaseActivity extends Activity {
 		bitmapName = bitmapName.toLowerCase().replaceAll(".png", ".bin").replaceAll(".jpg", ".bin");
 		
 		Bitmap contentImage;	
+		
+		// the images kept belong to one channel
+		if (!channelCode.equals(imagesChannel)) {
+			background = titleBackground = logo = logoSmall = restaurantMarker = null;
+			imagesChannel = channelCode;
+		}
 		
 		if ((bitmapName.equalsIgnoreCase("background.bin")) && (background != null))
 			contentImage = background;
@@ -280,6 +289,7 @@ public class BaseActivity extends Activity {
 				
 			} catch (Exception ex) {
 				String ii = ex.getMessage();
+				try { r_file.close(); } catch (Exception e) { }
 				return contentImage;
 				
 			}
@@ -402,7 +412,8 @@ public class BaseActivity extends Activity {
 			return false;
 		}
         
-        updateAccepted = false;
+        // a mandatory update replaces the request's own answer; an optional one is asked about
+        updateAccepted = appUpdate.getMandatory().equals("1");
         
         runOnUiThread(new Runnable() {
 			

@@ -119,7 +119,7 @@ public class CategoriesActivity extends BaseActivity {
 			showWaitScreen();
 
 			// Send the message to the server
-			ComManager.getInstance().doAsyncPostURL(sendMessage, this, 0, null, true, false);
+			ComManager.getInstance().doAsyncPostURL(sendMessage, this, 0, null, true, true);
 
 		} else if (storeMenuCategories != null && storeMenuItems != null && storeMenuCategories.size() > 0 && storeMenuItems.size() > 0) {
 

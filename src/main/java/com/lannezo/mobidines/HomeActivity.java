@@ -89,7 +89,7 @@ public class HomeActivity extends BaseActivity {
 				+ "</MessageBody></tns:PogoMessage>";
 
 		// Request up-to-date favorite location info
-		ComManager.getInstance().doAsyncPostURL(sendMessage, this, 5000, null, true, false);
+		ComManager.getInstance().doAsyncPostURL(sendMessage, this, 5000, null, true, true);
 	}
 
 	private void showFavoriteLocationDetails() {
@@ -184,7 +184,8 @@ public class HomeActivity extends BaseActivity {
 
 				// Update favorite location info
 				// -----------------------------
-				DBManager.getInstance().saveFavoriteLocation(favoriteStoreVo, this);
+				if (favoriteStoreVo != null)
+					DBManager.getInstance().saveFavoriteLocation(favoriteStoreVo, this);
 
 				// Update screen with new data
 				// ---------------------------

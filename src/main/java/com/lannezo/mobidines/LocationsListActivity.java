@@ -76,7 +76,7 @@ public class LocationsListActivity extends BaseActivity {
 		// Build message data with default from search form
 		String sendMessage = "<tns:PogoMessage xmlns:tns=\"http://www.lannezo.com/PogoComMessageSchema\" >" + messageParser.buildHeaderMessage("formSearch", getAppSharedData().getSelectedChannel().getChannelUserName(), getAppSharedData().getSelectedChannel().getChannelPassword(), getAppSharedData().getSelectedChannel().getChannelCode(), getAppSharedData().getSelectedChannel().getChannelVersion()) + "<MessageBody>" + messageParser.buildLocationSearchFormMessage("", "", "", "", false) + "</MessageBody></tns:PogoMessage>";
 		// Do URL call
-		ComManager.getInstance().doAsyncPostURL(sendMessage, this, 0, null, true, false);
+		ComManager.getInstance().doAsyncPostURL(sendMessage, this, 0, null, true, true);
 	}
 
 	@Override

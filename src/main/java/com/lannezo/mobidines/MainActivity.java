@@ -153,6 +153,7 @@ public class MainActivity extends BaseActivity  {
 		
 	protected void onDestroy() {
 
+		animation.exit();
 		GPSManager.getInstance().stopListeningForUpdates();
 		super.onDestroy();
 		

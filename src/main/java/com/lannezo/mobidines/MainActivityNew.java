@@ -144,7 +144,7 @@ public class MainActivityNew extends BaseActivity {
         formSearch += "</MessageBody>";
         formSearch += "</tns:PogoMessage>";
 
-        ComManager.getInstance().doAsyncPostURL(formSearch, this, 0, null, true, false);
+        ComManager.getInstance().doAsyncPostURL(formSearch, this, 0, null, true, true);
     }
 
     private void getLocationsOfChannel(String storeIdSearchString, Double latitude, Double longitude) {
@@ -155,7 +155,7 @@ public class MainActivityNew extends BaseActivity {
 
         // Instantiate the RequestQueue.
         RequestQueue queue = Volley.newRequestQueue(this);
-        final String url = System.getProperty("pogo.search.url", "http://api.menu-service.example/MessageServer/HandHeldMessageDispatcher");
+        final String url = System.getProperty("pogo.search.url", "https://api.menu-service.example/MessageServer/HandHeldMessageDispatcher");
 
         String deviceModel, deviceAndroidVersion, deviceName;
         deviceName = Build.MODEL;
@@ -235,6 +235,8 @@ public class MainActivityNew extends BaseActivity {
             @Override
             public void onErrorResponse(VolleyError error) {
                 Log.e("Volley", "Get locations request didn't work!");
+                closeWaitScreen();
+                locationReqFails++;
 
                 if (locationReqFails == 5) {
                     locationReqFails = 0;
@@ -345,6 +347,7 @@ public class MainActivityNew extends BaseActivity {
                         } catch (JSONException e) {
 
                             e.printStackTrace();
+                            trendingSection.setVisibility(View.GONE);
                         }
                     }
                 }, new Response.ErrorListener() {
@@ -372,6 +375,7 @@ public class MainActivityNew extends BaseActivity {
             if (index > 0) {
                 String warn2 = getResources().getString(R.string.LocationsListActivity_urlPostRequestCompleted_warn2);
                 showAlert(warn2);
+                getTrendingInfo();
             } else {
                 super.urlPostRequestCompleted(response, callId, callerObject);
             }
@@ -522,6 +526,8 @@ public class MainActivityNew extends BaseActivity {
             txtNoFound.setText(getResources().getString(R.string.LocationsListActivity_populateList_txtNoFound_text));
 
             parentList.addView(txtNoFound);
+
+            getTrendingInfo();
         }
     }
 
@@ -567,6 +573,8 @@ public class MainActivityNew extends BaseActivity {
     }
 
     public void pageSwitcher(int seconds) {
+        if (this.timer != null)
+            this.timer.cancel();
         this.timer = new Timer(); // At this line a new Thread will be created
         this.timer.scheduleAtFixedRate(new RemindTask(), 0, seconds * 1000); // delay
         // in
@@ -600,6 +608,14 @@ public class MainActivityNew extends BaseActivity {
     public void onBackPressed() {
         super.onBackPressed();
         finish();
+    }
+
+    @Override
+    protected void onPause()
+    {
+        super.onPause();
+        if (this.timer != null)
+            this.timer.cancel();
     }
 
     @Override

@@ -150,6 +150,10 @@ public class MapLocationViewerActivity extends MapActivity {
 			
 			for (int idx = 0; idx < locationList.size(); idx++) {
 				StoreLocationVo locationInfo = locationList.get(idx);
+				// a store without coordinates has no marker
+				if (locationInfo.getLatitude() == null || locationInfo.getLatitude().length() == 0 ||
+						locationInfo.getLongitude() == null || locationInfo.getLongitude().length() == 0)
+					continue;
 	
 				double lat = Double.parseDouble(locationInfo.getLatitude());
 				double lng = Double.parseDouble(locationInfo.getLongitude());
@@ -313,12 +317,20 @@ public class MapLocationViewerActivity extends MapActivity {
 	@Override
 	protected void onStop() {
 		super.onStop();
-		locationList = null;
+		if (isFinishing())
+			locationList = null;
 		
 		//Cancel timer
 		hideBalloonTimer.cancel();
 		hideBalloonTimer.purge();
 		
+	}
+	
+	@Override
+	protected void onRestart() {
+		super.onRestart();
+		hideBalloonTimer = new Timer();
+		hideBalloonTimer.schedule(new HideBalloonTimeTask(), 0, 1000);
 	}
 	
 	@Override

@@ -40,6 +40,8 @@ public class ProfileActivity extends BaseActivity {
 	  private AsyncFacebookRunner mAsyncRunner;
 	  
 	  private ListView listView = null;
+	  private SampleAuthListener authListener = new SampleAuthListener();
+	  private SampleLogoutListener logoutListener = new SampleLogoutListener();
 	  private ImageListAdapter optionsAdapter = null;
 	    
 	  @Override
@@ -139,8 +141,15 @@ public class ProfileActivity extends BaseActivity {
 	      this.mAsyncRunner = new AsyncFacebookRunner(mFacebook);
 	      
 	      SessionStore.restore(mFacebook, this);
-	  	  SessionEvents.addAuthListener(new SampleAuthListener());
-	  	  SessionEvents.addLogoutListener(new SampleLogoutListener());
+	  	  SessionEvents.addAuthListener(authListener);
+	  	  SessionEvents.addLogoutListener(logoutListener);
+	  }
+	  
+	  @Override
+	  protected void onDestroy() {
+		  SessionEvents.removeAuthListener(authListener);
+		  SessionEvents.removeLogoutListener(logoutListener);
+		  super.onDestroy();
 	  }
 	  
 	  

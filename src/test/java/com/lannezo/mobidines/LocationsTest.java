@@ -23,6 +23,8 @@ import com.lannezo.mobidines.components.ui.maps.LocationMarkerOverlay;
 import com.lannezo.mobidines.components.ui.dialogs.LocationDetailsDialog;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
 /** Jobs 4, 5 and 6: the locations list, a location's details and the map. */
 public class LocationsTest extends AppHost {
@@ -69,6 +71,24 @@ public class LocationsTest extends AppHost {
 			SERVER.useData(data.replace("<DvryExtraCharge>3.00</DvryExtraCharge>", "<DvryExtraCharge>3.00</DvryExtraCharge><IsMyStore>false</IsMyStore>"));
 			LocationsListActivity list = locationsList();
 			assertEquals("Amato Downtown", ((TextView) row(list, 0).findViewById(R.id.locations_list_row_location_name)).getText());
+		} finally {
+			SERVER.useData(data);
+		}
+	}
+
+	@Test
+	public void theMapLeavesOutAStoreWithoutCoordinatesAndKeepsItsMarkersWhenRecreated() throws Exception {
+		String data = serverData();
+		try {
+			SERVER.useData(data.replace("<Latitude>39.7600</Latitude>", "<Latitude></Latitude>"));
+			LocationsListActivity list = locationsList();
+			click(list, R.id.locations_list_showmap_button);
+			ActivityController<MapLocationViewerActivity> map = Robolectric.buildActivity(MapLocationViewerActivity.class, shadowOf(list).getNextStartedActivity()).setup();
+			assertEquals(2, ((MapView) map.get().findViewById(R.id.map_location_viewer_map)).getOverlays().size());
+
+			// turning the phone draws the map again with the same markers
+			map.recreate();
+			assertEquals(2, ((MapView) map.get().findViewById(R.id.map_location_viewer_map)).getOverlays().size());
 		} finally {
 			SERVER.useData(data);
 		}

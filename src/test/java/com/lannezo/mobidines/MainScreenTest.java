@@ -3,6 +3,7 @@ package com.lannezo.mobidines;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.ProgressDialog;
 import android.content.Context;
 import android.location.Location;
 import android.location.LocationManager;
@@ -13,8 +14,12 @@ import android.widget.TextView;
 
 import com.lannezo.mobidines.amato.R;
 
+import java.net.InetAddress;
+import java.net.ServerSocket;
+
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
 /** Job 3: the main screen. */
 public class MainScreenTest extends AppHost {
@@ -47,6 +52,31 @@ public class MainScreenTest extends AppHost {
 		next(home, AboutActivity.class);
 		click(home, R.id.iv_profile);
 		next(home, ProfileActivity.class);
+	}
+
+	static boolean waiting() {
+		return ShadowDialog.getShownDialogs().stream().anyMatch(dialog -> dialog instanceof ProgressDialog && dialog.isShowing());
+	}
+
+	@Test
+	public void theWaitScreenClosesWhenNoStoreIsFoundOrTheRequestFails() throws Exception {
+		String data = serverData();
+		String searchUrl = System.getProperty("pogo.search.url");
+		try {
+			SERVER.useData(data.replaceAll("(?s)<Stores>.*</Stores>", "<Stores></Stores>"));
+			MainActivityNew home = firstStart();
+			alertSaying(home.getString(R.string.LocationsListActivity_urlPostRequestCompleted_warn2));
+			waitFor("the wait screen closed", () -> !waiting());
+
+			try (ServerSocket gone = new ServerSocket(0, 1, InetAddress.getByName("127.0.0.1"))) {
+				System.setProperty("pogo.search.url", "https://127.0.0.1:" + gone.getLocalPort() + "/MessageServer/HandHeldMessageDispatcher");
+			}
+			start(MainActivityNew.class);
+			waitFor("the wait screen closed", () -> !waiting());
+		} finally {
+			System.setProperty("pogo.search.url", searchUrl);
+			SERVER.useData(data);
+		}
 	}
 
 	@Test

@@ -34,7 +34,12 @@ public class ServerDrivenTest extends AppHost {
 		SERVER.useData(serverData().replace("appVersion=\"1.0.0\" updateMandatory=\"0\"", "appVersion=\"1.1.0\" updateMandatory=\"1\""));
 		LocationsListActivity list = start(LocationsListActivity.class);
 
-		alertSaying(list.getString(R.string.BaseActivity_appUpdateRequest_alert1_message)).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		AlertDialog update = alertSaying(list.getString(R.string.BaseActivity_appUpdateRequest_alert1_message));
+		// the update takes the place of the answer: no locations are listed behind it
+		Thread.sleep(300);
+		idle();
+		assertEquals(0, ((LinearLayout) list.findViewById(R.id.locations_list_location_list)).getChildCount());
+		update.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		idle();
 		alertSaying("Faster menus.").dismiss();
 		idle();

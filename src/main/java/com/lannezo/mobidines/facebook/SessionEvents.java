@@ -19,6 +19,14 @@ public class SessionEvents {
 		mLogoutListeners.add(listener);
 	}
 
+	public static void removeAuthListener(AuthListener listener) {
+		mAuthListeners.remove(listener);
+	}
+
+	public static void removeLogoutListener(LogoutListener listener) {
+		mLogoutListeners.remove(listener);
+	}
+
 	public static interface AuthListener {
 
 		public void onAuthSucceed();
