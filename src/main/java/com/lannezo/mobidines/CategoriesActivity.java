@@ -443,8 +443,9 @@ public class CategoriesActivity extends BaseActivity {
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
-		// clean the order content
-		cleanOrder();
+		// clean the order content, unless the activity is only being recreated
+		if (isFinishing())
+			cleanOrder();
 	}
 
 }

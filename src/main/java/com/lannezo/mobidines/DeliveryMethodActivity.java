@@ -129,6 +129,8 @@ public class DeliveryMethodActivity extends BaseActivity  {
 					getAppSharedData().getCurrentOrder().
 						setTotalOrderWithTaxes(originalTotalOrderWithTaxes);
 					updateNextButtonLabel();
+					//A pickup has no delivery address
+					deliveryAddress = "";
 					//--------------------------
 					//Automatically fire next button!
 					nextButtonClicked();

@@ -104,6 +104,7 @@ public class MenuItemsListActivity extends BaseActivity {
 		
 		CategoryVo selectedCateogry = this.getAppSharedData().getCurrentOrder().getSelectedCategory();
 		Bitmap tmpChecked;
+		if (selectedCateogry.getMenuItems() != null)
 		for (MenuItemVo menuItem : selectedCateogry.getMenuItems()) {
 			if (menuItem.getQuantity() > 0) {
 				tmpChecked = checked;

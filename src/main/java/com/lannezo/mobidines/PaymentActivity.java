@@ -169,7 +169,8 @@ public class PaymentActivity extends BaseActivity {
      	   if (savedPaymentValues != null && savedPaymentValues.length > 0) {
      		int idx = 0;
      		for (TextView txt : screenFields) {
-     			txt.setText(savedPaymentValues[idx]);
+     			if (idx < savedPaymentValues.length)
+     				txt.setText(savedPaymentValues[idx]);
      			Log.w("MobiCinemas", "Restoring payment field " + idx);
      			idx++;
      		}
@@ -240,7 +241,7 @@ public class PaymentActivity extends BaseActivity {
 				 }
 				 
 				 if (fieldInfo.getType() == 3) {
-					 textBox.setInputType(InputType.TYPE_TEXT_VARIATION_PASSWORD);
+					 textBox.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
 				 }
 				 
 				 if (fieldInfo.getType() == 5) {

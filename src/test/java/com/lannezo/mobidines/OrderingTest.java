@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.text.method.PasswordTransformationMethod;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -33,6 +34,8 @@ import java.util.GregorianCalendar;
 import java.util.List;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 /** Jobs 7 to 12: the menu, customizations, order review, delivery method, payment and submit. */
@@ -211,6 +214,21 @@ public class OrderingTest extends AppHost {
 		assertEquals("(1) Margherita - $10.00", rowText(items, R.id.menu_items_list_activity_list, 0));
 	}
 
+	@Test
+	public void turningThePhoneOnTheMenuKeepsTheOrder() {
+		LocationsListActivity list = LocationsTest.locationsList();
+		LocationsTest.row(list, DOWNTOWN).performClick();
+		LocationDetailsActivity details = next(list, LocationDetailsActivity.class);
+		click(details, R.id.location_details_activity_browse_menu);
+		ActivityController<CategoriesActivity> menu = Robolectric.buildActivity(CategoriesActivity.class, shadowOf(details).getNextStartedActivity()).setup();
+		addTheFirstItemOf(menu.get(), 1);
+
+		menu.recreate();
+		idle();
+		assertEquals(1, order().getItems().size());
+		assertEquals(new BigDecimal("2.50"), order().getTotalOrder());
+	}
+
 	static OrderReviewActivity review(CategoriesActivity categories) {
 		click(categories, R.id.categories_activity_checkout_buttom);
 		return next(categories, OrderReviewActivity.class);
@@ -328,6 +346,7 @@ public class OrderingTest extends AppHost {
 		Calendar now = Calendar.getInstance();
 		assertEquals(String.format("%02d/%d", (now.get(Calendar.MONTH) + 1) % 12 + 1, now.get(Calendar.YEAR)), expiration.getText().toString());
 
+		assertTrue(paymentField(payment, 2).getTransformationMethod() instanceof PasswordTransformationMethod);
 		paymentField(payment, 2).setText("12");
 		click(payment, R.id.payment_activity_done_button);
 		alertSaying("Security code needs at least 3 characters.").dismiss();
@@ -335,6 +354,28 @@ public class OrderingTest extends AppHost {
 		click(payment, R.id.payment_activity_done_button);
 		next(payment, OrderSumaryActivity.class);
 		assertEquals("123", order().getPaymentMethod().getPaymentInfoFields().get(2).getUserValue());
+	}
+
+	@Test
+	public void aPaymentScreenRestoredWithFewerValuesDrawsTheFieldsOfAnotherMethod() throws Exception {
+		String data = serverData();
+		SERVER.useData(data.replace("<Description>Cash</Description>", "<Description>Cash</Description>"
+				+ "<FieldInfo><ID>4</ID><Type>1</Type><Label>Change for</Label><Required>0</Required><MaxSize>6</MaxSize><MinSize>0</MinSize></FieldInfo>"));
+		try {
+			DeliveryMethodActivity delivery = deliveryMethod(orderAMargherita(menuOf(DOWNTOWN)));
+			select(delivery, R.id.delivery_method_activity_deliverymethod_spn, 0);
+			ActivityController<PaymentActivity> payment = Robolectric.buildActivity(PaymentActivity.class, shadowOf(delivery).getNextStartedActivity()).setup();
+			select(payment.get(), R.id.payment_activity_paymentmethods, 1);
+			paymentField(payment.get(), 0).setText("50");
+
+			payment.recreate();
+			idle();
+			assertEquals("50", paymentField(payment.get(), 0).getText().toString());
+			select(payment.get(), R.id.payment_activity_paymentmethods, 0);
+			assertEquals(3, ((LinearLayout) payment.get().findViewById(R.id.payment_activity_paymentmethods_list)).getChildCount());
+		} finally {
+			SERVER.useData(data);
+		}
 	}
 
 	@Test
