@@ -18,7 +18,9 @@ import java.net.InetAddress;
 import java.net.ServerSocket;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 /** Job 3: the main screen. */
@@ -52,6 +54,25 @@ public class MainScreenTest extends AppHost {
 		next(home, AboutActivity.class);
 		click(home, R.id.iv_profile);
 		next(home, ProfileActivity.class);
+	}
+
+	static long timers() {
+		return Thread.getAllStackTraces().keySet().stream().filter(thread -> thread.getName().startsWith("Timer-")).count();
+	}
+
+	@Test
+	public void theBannersTurnOnOneTimerAfterTheScreenComesBack() {
+		ViewPager first = (ViewPager) firstStart().findViewById(R.id.vp_trendingPager);
+		waitFor("the first screen's banners", () -> first.getAdapter() != null);
+		ActivityController<MainActivityNew> home = Robolectric.buildActivity(MainActivityNew.class).setup();
+		ViewPager banners = (ViewPager) home.get().findViewById(R.id.vp_trendingPager);
+		waitFor("the trending banners", () -> banners.getAdapter() != null);
+		long running = timers();
+
+		Object shown = banners.getAdapter();
+		home.pause().resume();
+		waitFor("the banners loaded again", () -> banners.getAdapter() != shown);
+		waitFor("one timer for the banners", () -> timers() == running);
 	}
 
 	static boolean waiting() {

@@ -11,14 +11,20 @@ import android.widget.ListView;
 
 import com.lannezo.mobidines.amato.R;
 import com.lannezo.mobidines.components.db.DBManager;
+import com.lannezo.mobidines.facebook.SessionEvents;
+
+import java.lang.reflect.Field;
+import java.util.List;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
 /** Jobs 14 and 15: the profile with the personal info, and the about page. */
 public class ProfileTest extends AppHost {
 
 	@Test
-	public void profileRowsLeadToPersonalInfoTellAFriendAndSupport() {
+	public void profileRowsLeadToPersonalInfoTellAFriendAndSupport() throws Exception {
 		firstStart();
 		ProfileActivity profile = start(ProfileActivity.class);
 		ListView rows = (ListView) profile.findViewById(R.id.profile_ativity_list);
@@ -34,6 +40,14 @@ public class ProfileTest extends AppHost {
 		Intent support = shadowOf(profile).getNextStartedActivity();
 		assertEquals("support@company.example", support.getStringArrayExtra(Intent.EXTRA_EMAIL)[0]);
 		assertEquals("Amato Pizzeria support", support.getStringExtra(Intent.EXTRA_SUBJECT));
+
+		// turning the phone leaves the sign-in listeners of the new screen only
+		ActivityController<ProfileActivity> turned = Robolectric.buildActivity(ProfileActivity.class).setup();
+		Field authListeners = SessionEvents.class.getDeclaredField("mAuthListeners");
+		authListeners.setAccessible(true);
+		int registered = ((List<?>) authListeners.get(null)).size();
+		turned.recreate();
+		assertEquals(registered, ((List<?>) authListeners.get(null)).size());
 	}
 
 	@Test
