@@ -63,7 +63,6 @@ public class BaseActivity extends Activity {
 	}
 	
 	private PushMessageVo pushMessasge;
-	private String showAlertMessage = "";
 	
 	private AppUpdateVo appUpdate;
 	private boolean updateAccepted = false;
@@ -192,8 +191,6 @@ public class BaseActivity extends Activity {
 	private ProgressDialog progressDialog;
 	
 	public void showAlert(final String msg){
-		showAlertMessage = msg;
-		
 	    this.runOnUiThread(new Runnable() {  
 	        public void run() {
 	        	AlertDialog alert = new AlertDialog.Builder(BaseActivity.this).create();

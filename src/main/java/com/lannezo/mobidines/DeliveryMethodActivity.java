@@ -320,7 +320,6 @@ public class DeliveryMethodActivity extends BaseActivity  {
 			} else {
   				if (
   					(getAppSharedData().getSelectedStore().getAllowsScheduledDelivery() != null) &&
-  					(!getAppSharedData().getSelectedStore().getAllowsScheduledDelivery().equals("")) &&
   					(Integer.parseInt(getAppSharedData().getSelectedStore().
   						getAllowsScheduledDelivery()) == 1)
   				) {

@@ -271,7 +271,11 @@ public class PogoMessageParser
                 }
 				if (parser.getName().equals("AllowsScheduledDelivery"))
 				{
-					storeLocation.setAllowsScheduledDelivery(parser.nextText());
+					String allowsScheduledDelivery = parser.nextText();
+					if (allowsScheduledDelivery != null && !allowsScheduledDelivery.equals(""))
+					{
+						storeLocation.setAllowsScheduledDelivery(allowsScheduledDelivery);
+					}
 					parser.nextTag();
 				}
                 parser.nextTag(); // </StoreLocations> tag.
@@ -615,7 +619,7 @@ public class PogoMessageParser
             sendMessage.append("</OrderedItem>");
         }
 
-        if (storeLocationVo.getAllowsScheduledDelivery() != null && !storeLocationVo.getAllowsScheduledDelivery().equals("") && Integer.parseInt(storeLocationVo.getAllowsScheduledDelivery()) == 1) {
+        if (storeLocationVo.getAllowsScheduledDelivery() != null && Integer.parseInt(storeLocationVo.getAllowsScheduledDelivery()) == 1) {
 
             SimpleDateFormat datePart = new SimpleDateFormat("yyyy-MM-dd");
             SimpleDateFormat timePart = new SimpleDateFormat("HH:mm");

@@ -179,7 +179,6 @@ public class AddChannelDialog extends ProgressDialog {
 		 * Shows the given message in the dialog, posting the update to the UI thread
 		 */
 		private void changeStatusMessage(final String message) {
-			this.tmpMsg = message;
 			MainActivity.getInstance().runOnUiThread(new Runnable() {
 				public void run() {
 					AddChannelDialog.this.setMessage(message);
