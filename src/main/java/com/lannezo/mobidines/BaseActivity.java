@@ -525,7 +525,7 @@ public class BaseActivity extends Activity {
 
 	private void downloadFinished(AddChannelDialog dlg) {
 
-		if (dlg.getDialogResult() == 1) {
+		if (dlg.getDialogResult() == AddChannelDialog.DOWNLOAD_FINISHED) {
 			MediaChannelVo mediaChannel = dlg.getDonwloadedChannelInfo();	
 			getAppSharedData().setSelectedChannel(mediaChannel);
 			
@@ -545,7 +545,7 @@ public class BaseActivity extends Activity {
 			getAppSharedData().getUserPreferences().setSelectedChannel(mediaChannel.getChannelCode());
 			DBManager.getInstance().saveUserPreferences(getAppSharedData().getUserPreferences());
 			
-		} else if (dlg.getDialogResult() == 2) {
+		} else if (dlg.getDialogResult() == AddChannelDialog.DOWNLOAD_FAIL) {
 			
 			showAlert(getResources().getString(R.string.BaseActivity_downloadFinished_Error_alert1));
 		}

@@ -14,6 +14,7 @@ import android.widget.TextView;
 
 import com.lannezo.mobidines.amato.R;
 import com.lannezo.mobidines.components.db.DBManager;
+import com.lannezo.mobidines.components.net.ComManager;
 import com.lannezo.mobidines.components.vo.StoreLocationVo;
 
 import java.util.ArrayList;
@@ -119,7 +120,7 @@ public class LocationDetailsActivity extends BaseActivity {
 
 
         // Show email address only for a specific channel
-        if ("amato".equals("quarterdeck")) {
+        if (ComManager.defaultChannel.equals("quarterdeck")) {
             // Email address
             TextView emailText = (TextView) findViewById(R.id.location_details_activity_email_text);
             emailText.setText("info@restaurant.example");

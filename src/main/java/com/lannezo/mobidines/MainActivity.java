@@ -189,7 +189,7 @@ public class MainActivity extends BaseActivity  {
 			
 			noChannelsOnDevice = true;
 			
-			AddChannelDialog downloadDlg = new AddChannelDialog(this,"amato");		
+			AddChannelDialog downloadDlg = new AddChannelDialog(this,ComManager.defaultChannel);		
 			downloadDlg.setOnDismissListener(new DialogInterface.OnDismissListener(){
 	
 				public void onDismiss(DialogInterface dialog) {
@@ -221,7 +221,7 @@ public class MainActivity extends BaseActivity  {
 				
 				noChannelsOnDevice = true;
 				
-				AddChannelDialog downloadDlg = new AddChannelDialog(this,"amato");
+				AddChannelDialog downloadDlg = new AddChannelDialog(this,ComManager.defaultChannel);
 				downloadDlg.setOnDismissListener(new DialogInterface.OnDismissListener(){
 
 					public void onDismiss(DialogInterface dialog) {
@@ -313,7 +313,7 @@ public class MainActivity extends BaseActivity  {
 		
 		//downloaded job successfully terminated.
 		//store channel info
-		if (dlg.getDialogResult()==1) {
+		if (dlg.getDialogResult()==AddChannelDialog.DOWNLOAD_FINISHED) {
 			
 			MediaChannelVo channel = dlg.getDonwloadedChannelInfo();						
 			getAppSharedData().setSelectedChannel(channel);
@@ -341,7 +341,7 @@ public class MainActivity extends BaseActivity  {
 			mainMenuHandler.sendEmptyMessage(0);
 						
 			
-		} else if (dlg.getDialogResult()==2) {
+		} else if (dlg.getDialogResult()==AddChannelDialog.DOWNLOAD_FAIL) {
 			
 			AlertDialog alert = new AlertDialog.Builder(this).create();
 	 		alert.setButton(this.getResources().getString(R.string.MainActivity_downloadFinished_alert1_button1), new DialogInterface.OnClickListener() {

@@ -161,7 +161,7 @@ public class MainActivityNew extends BaseActivity {
         deviceName = Build.MODEL;
         deviceModel = "Android-" + deviceName + "-" + Build.PRODUCT;
         String deviceId = android.provider.Settings.Secure.getString(this.getContentResolver(), Settings.Secure.ANDROID_ID);
-        String appId = "857";
+        String appId = ComManager.appID;
         deviceAndroidVersion = System.getProperty("os.version");
         userAgent = deviceModel;
         String channelCode = getAppSharedData().getSelectedChannel().getChannelCode();

@@ -331,7 +331,7 @@ public class MenuItemDetailsActivity extends BaseActivity {
 
 	  if (requestCode == MOD_SCREEN) {
 		  
-	     if (resultCode == 1) {
+	     if (resultCode == SelectModsActivity.RESULT_CODE_MODS_SELECTED) {
 
 	    	this.populateMods();
 	    	

@@ -19,6 +19,7 @@ import com.facebook.android.Facebook;
 import com.facebook.android.FacebookError;
 import com.facebook.android.Util;
 import com.lannezo.mobidines.amato.R;
+import com.lannezo.mobidines.components.net.ComManager;
 import com.lannezo.mobidines.components.ui.ImageListAdapter;
 import com.lannezo.mobidines.facebook.BaseDialogListener;
 import com.lannezo.mobidines.facebook.BaseRequestListener;
@@ -130,7 +131,7 @@ public class ProfileActivity extends BaseActivity {
 	      optionsAdapter.addRow(arrow, BitmapFactory.decodeResource(getResources(), R.drawable.email_icon), getResources().getString(R.string.ProfileActivity_onCreate_optionsAdapter_email_lineText), "email");
 	      optionsAdapter.addRow(arrow, BitmapFactory.decodeResource(getResources(), R.drawable.email_icon), getResources().getString(R.string.ProfileActivity_onCreate_optionsAdapter_support_lineText), "support");	 
 	      
-	      if ("amato".equals("quarterdeck")) {
+	      if (ComManager.defaultChannel.equals("quarterdeck")) {
 	    	  optionsAdapter.addRow(arrow, BitmapFactory.decodeResource(getResources(), R.drawable.phone_icon), getResources().getString(R.string.ProfileActivity_onCreate_optionsAdapter_callphone), "callphone");
 	    	  optionsAdapter.addRow(arrow, BitmapFactory.decodeResource(getResources(), R.drawable.email_icon), getResources().getString(R.string.ProfileActivity_onCreate_optionsAdapter_email_quarterdeck), "email_quarterdeck");
 	    	  optionsAdapter.addRow(arrow, BitmapFactory.decodeResource(getResources(), R.drawable.twitter_icon), getResources().getString(R.string.ProfileActivity_onCreate_optionsAdapter_twitter), "twitter");

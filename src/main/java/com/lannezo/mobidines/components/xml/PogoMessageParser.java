@@ -479,7 +479,7 @@ public class PogoMessageParser
         }
         msg.append("<uName>" + xmlText(userName) + "</uName>");
         msg.append("<pwd>" + xmlText(password) + "</pwd>");
-        msg.append("<appId>857</appId>");
+        msg.append("<appId>" + ComManager.appID + "</appId>");
         msg.append("<appVersion>" + appVersion + "</appVersion>");
         msg.append("<deviceId>" + deviceId + "</deviceId>");
         msg.append("<DeviceModel>" + ComManager.getInstance().getDeviceModel() + "</DeviceModel>");
