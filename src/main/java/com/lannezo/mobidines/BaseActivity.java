@@ -256,14 +256,12 @@ public class BaseActivity extends Activity {
 					return contentImage;
 				
 			} catch (Exception e){
-				String i = e.getMessage();
 				return contentImage;
 			}
 			
 			try {
 				byte[] data = new byte[256];
 				
-				int size = 0;
 				int len;			
 				ByteArrayOutputStream raw = new ByteArrayOutputStream();
 			
@@ -275,7 +273,6 @@ public class BaseActivity extends Activity {
 						break;
 					
 					raw.write(data, 0, len);
-					size+=len;
 				}
 				
 				r_file.close();
@@ -285,7 +282,6 @@ public class BaseActivity extends Activity {
 				contentImage = BitmapFactory.decodeStream(rawInput);
 				
 			} catch (Exception ex) {
-				String ii = ex.getMessage();
 				try { r_file.close(); } catch (Exception e) { }
 				return contentImage;
 				
@@ -357,7 +353,7 @@ public class BaseActivity extends Activity {
 		try {
         	PogoMessageParser xmlMessageParser = new PogoMessageParser(); 
 			KXmlParser xmlParser = new KXmlParser();
-			xmlParser.setInput(new InputStreamReader(new ByteArrayInputStream(data.toString().getBytes())));
+			xmlParser.setInput(new InputStreamReader(new ByteArrayInputStream(data.getBytes())));
 			xmlMessageParser.parseReturnMessageStatus(xmlParser);		
 			xmlMessageParser.parseErrorMessage(xmlParser);
 			pushMessasge = xmlMessageParser.parsePushMessage(xmlParser);
@@ -398,7 +394,7 @@ public class BaseActivity extends Activity {
 		try {
         	PogoMessageParser xmlMessageParser = new PogoMessageParser(); 
 			KXmlParser xmlParser = new KXmlParser();
-			xmlParser.setInput(new InputStreamReader(new ByteArrayInputStream(data.toString().getBytes())));
+			xmlParser.setInput(new InputStreamReader(new ByteArrayInputStream(data.getBytes())));
 			
 			xmlMessageParser.parseReturnMessageStatus(xmlParser);		
 			xmlMessageParser.parseErrorMessage(xmlParser);

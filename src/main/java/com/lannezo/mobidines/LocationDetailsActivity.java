@@ -88,13 +88,6 @@ public class LocationDetailsActivity extends BaseActivity {
             }
         });
 
-        if (selectedLocation.isOpen()) {
-        } else {
-        }
-        if (selectedLocation.isMyStore()) {
-        } else {
-        }
-
         // Phone
         TextView phoneText = (TextView) findViewById(R.id.location_details_activity_phone_text);
 
@@ -139,7 +132,7 @@ public class LocationDetailsActivity extends BaseActivity {
         } else {
             LinearLayout emailRow = (LinearLayout) findViewById(R.id.location_details_activity_email_item);
             emailRow.setVisibility(View.GONE);
-            View emailDivider = (View) findViewById(R.id.location_details_activity_email_divider);
+            View emailDivider = findViewById(R.id.location_details_activity_email_divider);
             emailDivider.setVisibility(View.GONE);
         }
 

@@ -189,7 +189,6 @@ public class MainActivityNew extends BaseActivity {
         if (deviceId == null || deviceId.trim().equals("")) {
             deviceId = "Android-UNIDENTIFIED";
         }
-        final String deviceAndroidVersion2 = deviceAndroidVersion;
         String temp = "";
         temp += "<tns:PogoMessage xmlns:tns=\"http://www.menu-service.example/ComMessageSchema\" >";
         temp += "<MessageHeader>";
@@ -200,7 +199,7 @@ public class MainActivityNew extends BaseActivity {
         temp += "<appVersion>1.0.0</appVersion>";
         temp += "<deviceId>" + deviceId + "</deviceId>";
         temp += "<DeviceModel>" + deviceModel + "</DeviceModel>";
-        temp += "<DeviceOSVersion>" + deviceAndroidVersion2 + "</DeviceOSVersion>";
+        temp += "<DeviceOSVersion>" + deviceAndroidVersion + "</DeviceOSVersion>";
         temp += "<pushMessageCtx>";
         temp += "<channelCode>" + getAppSharedData().getSelectedChannel().getChannelCode() + "</channelCode>";
         temp += "<channelVersion>" + getAppSharedData().getSelectedChannel().getChannelVersion() + "</channelVersion>";
@@ -594,7 +593,6 @@ public class MainActivityNew extends BaseActivity {
 
                 public void run() {
                     if (trendingPager.getCurrentItem() < pages_number - 1) {
-                        trendingPager.getCurrentItem();
                         trendingPager.setCurrentItem(trendingPager.getCurrentItem()+ 1);
                     } else {
                         trendingPager.setCurrentItem(0);

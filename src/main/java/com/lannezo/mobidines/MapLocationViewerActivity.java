@@ -56,7 +56,6 @@ public class MapLocationViewerActivity extends MapActivity {
 	
 	private Date selectedDate = null;
 	private Class activityToCall = null;
-	private BaseActivity sData = new BaseActivity();
 
 	/** Called when the activity is first created. */
 	@Override
@@ -78,12 +77,10 @@ public class MapLocationViewerActivity extends MapActivity {
 				&& this.getIntent().getExtras().size() > 0) {
 			Object tmpDate = this.getIntent().getExtras().get("DEFAULT_SHOW_DATE");
 			if (tmpDate != null){
-				tmpDate = (Date)tmpDate;
 				selectedDate = (Date)tmpDate;
 			}
 			Object tmpActivity = this.getIntent().getExtras().get("ACTIVITY_TO_CALL");
 			if (tmpActivity != null){
-				tmpActivity = (Class)tmpActivity;
 				activityToCall = (Class)tmpActivity;
 			}
 		}
@@ -275,7 +272,6 @@ public class MapLocationViewerActivity extends MapActivity {
 			public void onClick(View v) {
 				StoreLocationVo selectedLocation = (StoreLocationVo) v.getTag();
 				
-				BaseActivity activity = sData;
 				BaseActivity.getAppSharedData().setSelectedStore(selectedLocation);
 				showBuyTicketsScreen(selectedLocation);
 			}

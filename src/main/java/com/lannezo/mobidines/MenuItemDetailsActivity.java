@@ -45,17 +45,6 @@ public class MenuItemDetailsActivity extends BaseActivity {
 	private BigDecimal initialOrderValue;
 	private BigDecimal initialPriceWithCustomization;
 	
-	public MenuItemDetailsActivity() {
-		sizesAdapter = null;
-		sizeSpinner = null;
-		selectedSize = null;
-		selectedItem = null;
-		customizationFlag = -1;
-		customizationsOnScreen = null;
-		initialOrderValue = null;
-		initialPriceWithCustomization = null;
-	}
-	
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState, true);
@@ -170,7 +159,6 @@ public class MenuItemDetailsActivity extends BaseActivity {
 			if (this.selectedItem.getCustomizationGroupId() > 0) {
 				
 				hasCustomization = true;
-				int groupId = this.selectedItem.getCustomizationGroupId();
 				if (this.selectedItem.isCustomizationMandatory()) {
 					custMandatory = true;
 				}
@@ -179,7 +167,6 @@ public class MenuItemDetailsActivity extends BaseActivity {
 				
 				// Se não achou a modificação para o item, Vê se o Grupo de modificação está preenchido
 				hasCustomization = true;
-				int groupId = this.getAppSharedData().getCurrentOrder().getSelectedCategory().getCustomizationGroupId();
 				if (this.getAppSharedData().getCurrentOrder().getSelectedCategory().isCostomizationMandatory()) {
 					custMandatory = true;
 				}

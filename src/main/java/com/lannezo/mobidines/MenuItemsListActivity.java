@@ -29,12 +29,6 @@ public class MenuItemsListActivity extends BaseActivity {
 	private ListView listView;
 	private ImageListAdapter itemsAdapter;
 	
-	public MenuItemsListActivity() {
-		super();
-		listView = null;
-		itemsAdapter = null;
-	}
-
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState, true);

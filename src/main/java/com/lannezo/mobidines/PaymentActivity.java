@@ -244,9 +244,6 @@ public class PaymentActivity extends BaseActivity {
 					 textBox.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
 				 }
 				 
-				 if (fieldInfo.getType() == 5) {
-					}
-				 
 				 textBox.setTag(fieldInfo);
 				 screenFields.add(textBox);
 				 

@@ -98,7 +98,7 @@ public class SelectModsActivity  extends BaseActivity {
 
 
 	private void drawRadioButtomQuestion(final ArrayList<CustomizationOptionVo> answers) {
-		ArrayList<CustomizationOptionVo> selectedOptions = (ArrayList<CustomizationOptionVo>) this.selectedItem.getSelectedCustomizations().get(new Integer(this.selectedCustomization.getCustomizationId()));
+		ArrayList<CustomizationOptionVo> selectedOptions = this.selectedItem.getSelectedCustomizations().get(new Integer(this.selectedCustomization.getCustomizationId()));
 		ArrayList<CustomizationOptionVo> previousSelected = null;
 		if (selectedOptions!=null){ previousSelected = selectedOptions; }
 		
@@ -160,7 +160,7 @@ public class SelectModsActivity  extends BaseActivity {
 	}
 	
 	private void drawCheckBoxQuestion(final ArrayList<CustomizationOptionVo> answers) {
-		ArrayList<CustomizationOptionVo> selectedOptions = (ArrayList<CustomizationOptionVo>) this.selectedItem.getSelectedCustomizations().get(new Integer(this.selectedCustomization.getCustomizationId()));
+		ArrayList<CustomizationOptionVo> selectedOptions = this.selectedItem.getSelectedCustomizations().get(new Integer(this.selectedCustomization.getCustomizationId()));
 		ArrayList<CustomizationOptionVo> previousSelected = null;
 		if (selectedOptions!=null){ previousSelected = selectedOptions; }
 		
@@ -257,7 +257,7 @@ public class SelectModsActivity  extends BaseActivity {
 			showAlert(msg);
 		}else{
 			//Select Items
-			ArrayList<CustomizationOptionVo> tmpObj = (ArrayList<CustomizationOptionVo>)this.selectedItem.getSelectedCustomizations().get(new Integer(this.selectedCustomization.getCustomizationId()));
+			ArrayList<CustomizationOptionVo> tmpObj = this.selectedItem.getSelectedCustomizations().get(new Integer(this.selectedCustomization.getCustomizationId()));
 			if (tmpObj != null){
 				tmpObj.clear();
 			}
@@ -285,7 +285,7 @@ public class SelectModsActivity  extends BaseActivity {
 					
 				}
 				
-				ArrayList<CustomizationOptionVo> selectedOptions = (ArrayList<CustomizationOptionVo>)this.selectedItem.getSelectedCustomizations().get(new Integer(this.selectedCustomization.getCustomizationId()));
+				ArrayList<CustomizationOptionVo> selectedOptions = this.selectedItem.getSelectedCustomizations().get(new Integer(this.selectedCustomization.getCustomizationId()));
 				if (selectedOptions != null){
 					selectedOptions.add(custOpt);
 				}else{

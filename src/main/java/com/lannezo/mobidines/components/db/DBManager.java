@@ -595,7 +595,6 @@ public class DBManager {
 			}
 
 		} catch (Exception ex) {
-			ex.getMessage();
 			return false;
 		}
 
@@ -749,15 +748,15 @@ public class DBManager {
 					if(elementName.equals("ServiceCharge"))
 						channel.setServiceCharge(elementValue);
 	
-					if((elementValue).trim().length() > 0)
+					if(elementValue.trim().length() > 0)
 						if(elementName.equals("ServiceChargeType"))
-							channel.setServiceChargeType(Integer.valueOf((elementValue)));
+							channel.setServiceChargeType(Integer.valueOf(elementValue));
 	
 					if(elementName.equals("AboutURL"))
 						channel.setAboutUsURL(elementValue);
 	
 					if(elementName.equals("locationCount"))
-						if ((elementValue)!=null && !elementValue.equals(""))
+						if (elementValue!=null && !elementValue.equals(""))
 							channel.setLocationCount(Integer.parseInt(elementValue));
 				}
 				parser.nextTag();
@@ -836,7 +835,7 @@ public class DBManager {
 			xml.append("<Description>" + Utils.encodeXmlString(payMethod.getDescription()) + "</Description>");
 
 			for (int idx2 = 0; idx2 < payMethod.getPaymentInfoFields().size(); idx2++) {
-				PaymentFieldInfo fieldInfo = (PaymentFieldInfo) payMethod.getPaymentInfoFields().get(idx2);
+				PaymentFieldInfo fieldInfo = payMethod.getPaymentInfoFields().get(idx2);
 				xml.append("<FieldInfo>");
 				xml.append("<ID>" + fieldInfo.getId() + "</ID>");
 				xml.append("<Type>" + fieldInfo.getType() + "</Type>");
@@ -975,7 +974,7 @@ public class DBManager {
 						channel.setChannelPassword(elementValue);
 	
 						if(elementName.equals("locationCount"))
-							if ((elementValue)!=null && !elementValue.equals(""))
+							if (elementValue!=null && !elementValue.equals(""))
 								channel.setLocationCount(Integer.parseInt(elementValue));
 				}
 				parser.nextTag();
@@ -1019,7 +1018,7 @@ public class DBManager {
 				String[] list = fs.list();
 
 				for(int ignored=0; ignored<list.length; ignored++) {
-					String pathGot = ((String)list[ignored]);
+					String pathGot = list[ignored];
 
 					if (new File(fs, pathGot).isDirectory()) // folder
 					{

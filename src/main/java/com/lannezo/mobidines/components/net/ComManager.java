@@ -289,7 +289,6 @@ public class ComManager {
                 if (!stopThread) {
                     byte[] data = new byte[256];
                     int len = 0;
-                    int size = 0;
                     ByteArrayOutputStream raw = new ByteArrayOutputStream();
                     
                     while (-1 != (len = inputStream.read(data))) {
@@ -300,7 +299,6 @@ public class ComManager {
                             return "";
                         }
                         raw.write(data, 0, len);
-                        size += len;
                     }
                     
                     String returnedString = raw.toString("UTF-8");
@@ -325,7 +323,6 @@ public class ComManager {
        
        	private void pipe(InputStream in, OutputStream out) throws IOException {
        		byte[] buf = new byte[5000]; 
-       		int total = 0;
        		
        		synchronized (in)
        		{
@@ -333,7 +330,6 @@ public class ComManager {
 
        			while ((nread = in.read(buf, 0, buf.length)) >= 0) {
        				out.write(buf, 0, nread);
-       				total += nread;
        			}
        		}
        	}
@@ -376,7 +372,6 @@ public class ComManager {
               if (!stopThread) {
             	  byte[] data = new byte[256];
             	  int len = 0;
-            	  int size = 0;
             	  
             	  while (-1 != (len = input.read(data))) {
             		  if (stopThread) {
@@ -385,7 +380,6 @@ public class ComManager {
             			  return false;
             		  }
             		  raw.write(data, 0, len);
-            		  size += len;
             	  }
 
             	  input.close();
@@ -549,22 +543,18 @@ public class ComManager {
     }
     
     public String uploadFile(String url, String fileName, String imgUID) throws Exception {
-    	ConnectionThread thread = new ConnectionThread();
     	throw new RuntimeException("Method not implemented in Droid: uploadFile");
     }
     
     public String uploadFile(String fileName, String imgUID) throws Exception {
-    	ConnectionThread thread = new ConnectionThread();
     	throw new RuntimeException("Method not implemented in Droid: uploadFile");
     }
     
     public String uploadFileInChuncks(String url, String fileName, String imgUID) throws Exception {
-    	ConnectionThread thread = new ConnectionThread();
     	throw new RuntimeException("Method not implemented in Droid: uploadFileInChuncks");
     }
     
     public String uploadFileInChuncks(String fileName, String imgUID) throws Exception {
-    	ConnectionThread thread = new ConnectionThread();
     	throw new RuntimeException("Method not implemented in Droid: uploadFileInChuncks");
     }
     

@@ -74,13 +74,13 @@ public class DownloadManager
 					{
 						errorQueue.add(this);
 						if(!cancelDownloads)
-							((BaseActivity)eventListener).downloadFileError(error, this.mediaFile);
+							eventListener.downloadFileError(error, this.mediaFile);
 					}
 				}
 				else
 				{
 					if(!cancelDownloads)
-						((BaseActivity)eventListener).downloadFileCompleted(data, this.mediaFile);
+						eventListener.downloadFileCompleted(data, this.mediaFile);
 				}
 					
 				while(downloadQueue.size() > 0)

@@ -172,7 +172,7 @@ public class OrderVo {
         ArrayList<MenuItemVo> _items = this.getItems();
 
         for (int idx = 0; idx < _items.size(); idx++) {
-            MenuItemVo item = (MenuItemVo) _items.get(idx);
+            MenuItemVo item = _items.get(idx);
             if (item.isExemptDeliveryRate()) {
                 exemptFromDeliveryRate = true;
                 break;

@@ -74,7 +74,7 @@ public class PogoMessageParser
     {
         KXmlParser parser = new KXmlParser();
 
-        parser.setInput(new InputStreamReader(new ByteArrayInputStream(strResponse.toString().getBytes())));
+        parser.setInput(new InputStreamReader(new ByteArrayInputStream(strResponse.getBytes())));
         return parser;
     }
 
@@ -172,7 +172,7 @@ public class PogoMessageParser
 
                 if (parser.getName().equals("AllowDvry"))
                 {
-                    String allowDelivery = (String) parser.nextText();
+                    String allowDelivery = parser.nextText();
                     if (allowDelivery != null
                         && ! allowDelivery.equals(""))
                     {
@@ -571,7 +571,7 @@ public class PogoMessageParser
         for (int i=0; i < currentOrder.getItems().size(); i++)
         {
             sendMessage.append("<OrderedItem>");
-            MenuItemVo item = (MenuItemVo) currentOrder.getItems().get(i);
+            MenuItemVo item = currentOrder.getItems().get(i);
             String price = Utils.round(item.getPriceWithCustomizations()).toString();
             String selectedSizeId = "";
             if (item.getSelectedSize() != null)
@@ -592,7 +592,7 @@ public class PogoMessageParser
 
                     CustomizationVo customization = customizations.get(key);
                     ArrayList<CustomizationOptionVo> custOptions
-                        = (ArrayList<CustomizationOptionVo>) item.getSelectedCustomizations().get(key);
+                        = item.getSelectedCustomizations().get(key);
                     sendMessage.append("<Customization>");
                     sendMessage.append("<CustomizationId>" + key.intValue() + "</CustomizationId>");
                     for (int idx = 0; idx < custOptions.size(); idx++)
