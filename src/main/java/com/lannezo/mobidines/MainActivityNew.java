@@ -98,8 +98,8 @@ public class MainActivityNew extends BaseActivity {
         int width = size.x;
 
         if (width > 0) {
-            double gap = 2.22552;
-            int bannersHeight = (int) (width / gap);
+            double bannersRatio = 2.22552;
+            int bannersHeight = (int) (width / bannersRatio);
             ViewGroup.LayoutParams params = this.trendingPager.getLayoutParams();
             params.height = bannersHeight;
             trendingPager.setLayoutParams(params);
@@ -652,8 +652,8 @@ public class MainActivityNew extends BaseActivity {
 
     private void orderLocations(ArrayList<StoreLocationVo> listToSort){
         Collections.sort(listToSort, new Comparator<StoreLocationVo>() {
-            public int compare(StoreLocationVo emp1, StoreLocationVo emp2) {
-                return Double.compare(Double.valueOf(emp1.getDistance()), Double.valueOf(emp2.getDistance()));
+            public int compare(StoreLocationVo location1, StoreLocationVo location2) {
+                return Double.compare(Double.valueOf(location1.getDistance()), Double.valueOf(location2.getDistance()));
             }
         });
     }

@@ -273,7 +273,7 @@ public class MapLocationViewerActivity extends MapActivity {
 				StoreLocationVo selectedLocation = (StoreLocationVo) v.getTag();
 				
 				BaseActivity.getAppSharedData().setSelectedStore(selectedLocation);
-				showBuyTicketsScreen(selectedLocation);
+				showLocationScreen(selectedLocation);
 			}
 		});
 
@@ -290,7 +290,7 @@ public class MapLocationViewerActivity extends MapActivity {
 		mapView.addView(noteBaloon, new MapView.LayoutParams(balloonWidht, ballonHeight, tapItem.getPoint(), MapView.LayoutParams.BOTTOM_CENTER));
 	}
 
-	private void showBuyTicketsScreen(StoreLocationVo selectedLocation) {
+	private void showLocationScreen(StoreLocationVo selectedLocation) {
 		Intent myIntent = new Intent(this, activityToCall);
 	    myIntent.putExtra("selectedLocation", selectedLocation);
 	    if (selectedDate != null){

@@ -33,8 +33,8 @@ public class OrderSumaryActivity extends BaseActivity {
        
        
        ViewGroup layout = (ViewGroup)findViewById(R.id.order_sumary_activity_main_layout);
-   		Bitmap broken_image = getBitmapFromChannel("background.png");
-   		BitmapDrawable bd = new BitmapDrawable(broken_image);
+   		Bitmap backgroundImage = getBitmapFromChannel("background.png");
+   		BitmapDrawable bd = new BitmapDrawable(backgroundImage);
    		layout.setBackgroundDrawable(bd); 
        
        

@@ -74,8 +74,8 @@ public class PaymentActivity extends BaseActivity {
        
        setTitle(getResources().getString(R.string.PaymentActivity_onCreate_title));
        ViewGroup layout = (ViewGroup)findViewById(R.id.payment_activity_main_layout);
-   		Bitmap broken_image = getBitmapFromChannel("background.png");
-   		BitmapDrawable bd = new BitmapDrawable(broken_image);
+   		Bitmap backgroundImage = getBitmapFromChannel("background.png");
+   		BitmapDrawable bd = new BitmapDrawable(backgroundImage);
    		layout.setBackgroundDrawable(bd);
    		
    		selectedDeliveryMethod = Integer.parseInt(getAppSharedData().getCurrentOrder().getDeliveryMethod()); 

@@ -75,57 +75,57 @@ public class Utils {
 					// id json parse
 					if(oneLoc.has(ID)){
 						if(oneLoc.getString(ID)!=null){
-							String garbageString = oneLoc.getString(ID);
-							location.setId(garbageString);
+							String value = oneLoc.getString(ID);
+							location.setId(value);
 						}
 					}
 					// name json parse
 					if(oneLoc.has(NAME)){
 						if(oneLoc.getString(NAME)!=null){
-							String garbageString = oneLoc.getString(NAME);
-							location.setName(garbageString);
+							String value = oneLoc.getString(NAME);
+							location.setName(value);
 						}
 					}
 					// address json parse
 					if(oneLoc.has(ADDRESS)){
 						if(oneLoc.getString(ADDRESS)!=null){
-							String garbageString = oneLoc.getString(ADDRESS);
-							location.setFullAddress(garbageString);
+							String value = oneLoc.getString(ADDRESS);
+							location.setFullAddress(value);
 						}
 					}
 					// latitude json parse
 					if(oneLoc.has(LATITUDE)){
 						if(oneLoc.getString(LATITUDE)!=null){
-							String garbageString = oneLoc.getString(LATITUDE);
-							location.setLatitude(garbageString);
+							String value = oneLoc.getString(LATITUDE);
+							location.setLatitude(value);
 						}
 					}
 					// longitude json parse
 					if(oneLoc.has(LONGITUDE)){
 						if(oneLoc.getString(LONGITUDE)!=null){
-							String garbageString = oneLoc.getString(LONGITUDE);
-							location.setLongitude(garbageString);
+							String value = oneLoc.getString(LONGITUDE);
+							location.setLongitude(value);
 						}
 					}
 					// serviceChargeType json parse
 					if(oneLoc.has(SERVICE_CHARGE_TYPE)){
 						if(oneLoc.getString(SERVICE_CHARGE_TYPE)!=null){
-							String garbageString = oneLoc.getString(SERVICE_CHARGE_TYPE);
-							location.setType(garbageString);
+							String value = oneLoc.getString(SERVICE_CHARGE_TYPE);
+							location.setType(value);
 						}
 					}
 					// openHours json parse
 					if(oneLoc.has(OPEN_HOURS)){
 						if(oneLoc.getString(OPEN_HOURS)!=null){
-							String garbageString = oneLoc.getString(OPEN_HOURS);
-							location.setOpenHours(garbageString);
+							String value = oneLoc.getString(OPEN_HOURS);
+							location.setOpenHours(value);
 						}
 					}
 					// isOpen json parse
 					if(oneLoc.has(IS_OPENED)){
 						if(oneLoc.getString(IS_OPENED)!=null){
-							String garbageString = oneLoc.getString(IS_OPENED);
-							if (garbageString==null || garbageString.equals("1"))
+							String value = oneLoc.getString(IS_OPENED);
+							if (value==null || value.equals("1"))
 								location.setOpen(true);
 							else
 								location.setOpen(false);
@@ -134,37 +134,37 @@ public class Utils {
 					// taxRate json parse
 					if(oneLoc.has(TAX_RATE)){
 						if(oneLoc.getString(TAX_RATE)!=null){
-							String garbageString = oneLoc.getString(TAX_RATE);
-							location.setTaxRate(garbageString);
+							String value = oneLoc.getString(TAX_RATE);
+							location.setTaxRate(value);
 						}
 					}
 					// message json parse
 					if(oneLoc.has(MESSAGE)){
 						if(oneLoc.getString(MESSAGE)!=null){
-							String garbageString = oneLoc.getString(MESSAGE);
-							location.setMessage(garbageString);
+							String value = oneLoc.getString(MESSAGE);
+							location.setMessage(value);
 						}
 					}
 					// directions json parse
 					if(oneLoc.has(DIRECTIONS)){
 						if(oneLoc.getString(DIRECTIONS)!=null){
-							String garbageString = oneLoc.getString(DIRECTIONS);
-							location.setDirections(garbageString);
+							String value = oneLoc.getString(DIRECTIONS);
+							location.setDirections(value);
 						}
 					}
 					// allow delivery json parse
 					if(oneLoc.has(ALLOW_DELIVERY)){
 						if(oneLoc.getString(ALLOW_DELIVERY)!=null){
-							String garbageString = oneLoc.getString(ALLOW_DELIVERY);
-							if(garbageString!=null && !garbageString.equals(""))
-								location.setAllowDvry(Integer.parseInt(garbageString));
+							String value = oneLoc.getString(ALLOW_DELIVERY);
+							if(value!=null && !value.equals(""))
+								location.setAllowDvry(Integer.parseInt(value));
 						}
 					}
 					// phone number json parse
 					if(oneLoc.has(PHONE_NUMBER)){
 						if(oneLoc.getString(PHONE_NUMBER)!=null){
-							String garbageString = oneLoc.getString(PHONE_NUMBER);
-							location.setPhoneNumber(garbageString);
+							String value = oneLoc.getString(PHONE_NUMBER);
+							location.setPhoneNumber(value);
 						}
 					}
 					

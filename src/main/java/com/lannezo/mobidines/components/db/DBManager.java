@@ -583,9 +583,9 @@ public class DBManager {
 
 			// delete all files from channel folder
 			String[] filesList = channelFolder.list();
-			for(int ignored = 0; ignored < filesList.length; ignored++) {
+			for(int idx = 0; idx < filesList.length; idx++) {
 				try { 
-					String fileName = filesList[ignored];
+					String fileName = filesList[idx];
 					File fileToDelete = new File(rootFolder + channelCode + "/" + fileName);
 					try {
 						fileToDelete.delete();
@@ -1017,8 +1017,8 @@ public class DBManager {
 			if (fs.exists()) {
 				String[] list = fs.list();
 
-				for(int ignored=0; ignored<list.length; ignored++) {
-					String pathGot = list[ignored];
+				for(int idx=0; idx<list.length; idx++) {
+					String pathGot = list[idx];
 
 					if (new File(fs, pathGot).isDirectory()) // folder
 					{
@@ -1099,9 +1099,9 @@ public class DBManager {
 	public void deleteAllChannels(String rootFolder) {
 		Vector report = getAllInstalledChannels(rootFolder);
 
-		for(int ignored=0; ignored<report.size(); ignored++)
+		for(int idx=0; idx<report.size(); idx++)
 		{
-			MediaChannelVo channelToremove = ((MediaChannelVo)report.elementAt(ignored));
+			MediaChannelVo channelToremove = ((MediaChannelVo)report.elementAt(idx));
 			deleteChannel(channelToremove.getChannelCode(),rootFolder);
 		}
 	}

@@ -101,7 +101,7 @@ public class PogoMessageParser
         if (this.setTagPosition(parser, "StoreLocations", "mapId"))
         {
             String myStoreID = "";
-            boolean myStoreHasMovies = false;
+            boolean myStoreListedAgain = false;
             while (parser.getName().equals("StoreLocations"))
             {
                 StoreLocationVo storeLocation = new StoreLocationVo();
@@ -282,14 +282,14 @@ public class PogoMessageParser
 
                 if ( myStoreID.length() > 0 && !storeLocation.isMyStore() && myStoreID.equals( storeLocation.getId()))
                 {
-                    myStoreHasMovies = true;
+                    myStoreListedAgain = true;
                 } else {
 
                     result.add(storeLocation);
                 }
             }
 
-            if (!myStoreHasMovies && myStoreID.length() > 0)
+            if (!myStoreListedAgain && myStoreID.length() > 0)
             {
                 result.remove(0);
             }
