@@ -9,7 +9,7 @@ import java.net.ServerSocket;
 
 import org.junit.Test;
 
-/** Job 17: what the server or the network refuses reaches the person as an alert. */
+/** What the server or the network refuses reaches the person as an alert. */
 public class ErrorsTest extends AppHost {
 
 	@Test

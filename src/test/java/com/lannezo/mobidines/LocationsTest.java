@@ -26,7 +26,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 
-/** Jobs 4, 5 and 6: the locations list, a location's details and the map. */
+/** The locations list, a location's details and the map. */
 public class LocationsTest extends AppHost {
 
 	static LocationsListActivity locationsList() {

@@ -9,7 +9,7 @@ import com.lannezo.mobidines.amato.R;
 
 import org.junit.Test;
 
-/** Job 13: the main menu's tabs and the home tab. */
+/** The main menu's tabs and the home tab. */
 public class MainMenuTest extends AppHost {
 
 	@Test

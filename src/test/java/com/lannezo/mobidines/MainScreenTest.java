@@ -23,7 +23,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Job 3: the main screen. */
+/** The main screen. */
 public class MainScreenTest extends AppHost {
 
 	static LinearLayout locations(MainActivityNew home) {

@@ -38,7 +38,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Jobs 7 to 12: the menu, customizations, order review, delivery method, payment and submit. */
+/** The menu, customizations, order review, delivery method, payment and submit. */
 public class OrderingTest extends AppHost {
 
 	static final int DOWNTOWN = 0, UPTOWN = 1, HARBOR = 2;

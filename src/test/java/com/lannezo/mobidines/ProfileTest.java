@@ -20,7 +20,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 
-/** Jobs 14 and 15: the profile with the personal info, and the about page. */
+/** The profile with the personal info, and the about page. */
 public class ProfileTest extends AppHost {
 
 	@Test

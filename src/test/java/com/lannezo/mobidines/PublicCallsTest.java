@@ -31,7 +31,7 @@ import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowStatFs;
 
-/** Job 18: the calls other code can make. */
+/** The calls other code can make. */
 public class PublicCallsTest extends AppHost {
 
 	@Test

@@ -20,7 +20,7 @@ import org.junit.After;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Job 16: app updates and push messages the server sends. */
+/** App updates and push messages the server sends. */
 public class ServerDrivenTest extends AppHost {
 
 	@After

@@ -10,7 +10,7 @@ import java.io.File;
 
 import org.junit.Test;
 
-/** Jobs 1 and 2: the first start and a later one. */
+/** The first start and a later one. */
 public class StartTest extends AppHost {
 
 	@Test
