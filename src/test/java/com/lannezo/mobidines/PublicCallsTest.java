@@ -56,7 +56,7 @@ public class PublicCallsTest extends AppHost {
 		ByteArrayOutputStream file = ComManager.getInstance().downloadFile("http://{POGOSERVER}/media/logo.png");
 		assertEquals(Files.size(java.nio.file.Paths.get("stubs/server/media/logo.png")), file.size());
 		Bitmap image = ComManager.getInstance().getImageURL("http://127.0.0.1:" + SERVER.httpPort() + "/media/banner1.png");
-		assertEquals(4, image.getWidth());
+		assertEquals(160, image.getWidth());
 
 		SimpleDateFormat day = new SimpleDateFormat("MM/dd/yyyy");
 		assertEquals(day.format(new Date()), day.format(ComManager.getInstance().getServerDate()));
